@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import butterknife.BindView;
+import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -55,22 +55,22 @@ import org.json.JSONObject;
  */
 public class FaceRegisterActivity extends Activity {
 
-    @BindView(R.id.tv_title)
+    @Bind(R.id.tv_title)
     TextView tvTitle;
-    @BindView(R.id.iv_pic01)
+    @Bind(R.id.iv_pic01)
     ImageView iv_pic01;
-    @BindView(R.id.iv_with_mask)
+    @Bind(R.id.iv_pic02)
     ImageView iv_with_mask;
 
-    @BindView(R.id.collect_face_standard)
+    @Bind(R.id.collect_face_standard)
     TextView collectFaceStandard;
-    @BindView(R.id.collect_face_with_mask)
+    @Bind(R.id.collect_face_with_mask)
     TextView collectFaceWithMask;
-    @BindView(R.id.rlt_no_mask)
+    @Bind(R.id.rlt_no_mask)
     RelativeLayout rltNoMask;
-    @BindView(R.id.rlt_with_mask)
+    @Bind(R.id.rlt_with_mask)
     RelativeLayout rltWithMask;
-    @BindView(R.id.commit_button)
+    @Bind(R.id.commit_button)
     Button commitButton;
     boolean flag_upload_no_mask = false;
     boolean flag_upload_with_mask = false;

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.hanvon.faceRec.FaceCoreHelper;
@@ -110,13 +111,21 @@ public class MainActivity extends BaseActivity implements PermissionsUtil.IPermi
                         Manifest.permission.RECORD_AUDIO,
                         Manifest.permission.READ_PHONE_STATE).request();
     }
+    @Bind(R.id.iv_main_home)
     ImageView ivMainButtonHome;
+    @Bind(R.id.tv_main_home)
     TextView tvMainButtonHome;
+    @Bind(R.id.iv_main_work)
     ImageView ivMainButtonInvest;
+    @Bind(R.id.tv_main_work)
     TextView tvMainButtonInvest;
+    @Bind(R.id.iv_main_my)
     ImageView ivMainButtonMy;
+    @Bind(R.id.tv_main_my)
     TextView tvMainButtonMy;
+    @Bind(R.id.ll_menu)
     LinearLayout ll_menu;
+    @Bind(R.id.view_pager)
     NoScrollViewPager viewPager;
 
 

@@ -16,8 +16,8 @@ public class UserProtocolActivity$$ViewBinder<T extends UserProtocolActivity> im
     View view;
     view = finder.findRequiredView(source, R.id.tv_title, "field 'tvTitle'");
     target.tvTitle = finder.castView(view, R.id.tv_title, "field 'tvTitle'");
-    view = finder.findRequiredView(source, R.id.web_view, "field 'webView'");
-    target.webView = finder.castView(view, R.id.web_view, "field 'webView'");
+    view = finder.findRequiredView(source, R.id.webview, "field 'webView'");
+    target.webView = finder.castView(view, R.id.webview, "field 'webView'");
     view = finder.findRequiredView(source, R.id.iv_back_icon, "method 'onViewClicked'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

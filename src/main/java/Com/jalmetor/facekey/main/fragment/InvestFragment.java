@@ -9,9 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import butterknife.Bind;
 import butterknife.ButterKnife;
-import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
 import com.jalmetor.facekey.R;
@@ -22,7 +20,6 @@ import java.io.File;
 
 public class InvestFragment extends Fragment {
 
-    @Bind(R.id.avatar_bg)
     ImageView avatarBg;
     /**
      * The path is fixed when the fragment is constructed. Glide reloads this file every time the
@@ -71,7 +68,6 @@ public class InvestFragment extends Fragment {
         ButterKnife.unbind(this);
     }
 
-    @OnClick({R.id.visitor_appointment, R.id.visitor_record})
     public void onViewClicked(View view) {
         Intent intent = new Intent(getActivity(), WebActivity.class);
 

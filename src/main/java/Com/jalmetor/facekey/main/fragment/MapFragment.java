@@ -8,13 +8,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import butterknife.Bind;
 import butterknife.ButterKnife;
+import butterknife.OnClick;
 
 import com.jalmetor.facekey.R;
 import com.jalmetor.facekey.main.FaceDetectActivity;
 
 public class MapFragment extends Fragment {
 
+    @Bind(R.id.map)
     ImageView map;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -44,6 +47,7 @@ public class MapFragment extends Fragment {
         ButterKnife.unbind(this);
     }
 
+    @OnClick(R.id.map)
     public void onViewClicked() {
         ((FaceDetectActivity) getActivity()).showDetectResultFragment();
     }

@@ -36,6 +36,7 @@ public class VoIPService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        HanvonVoipManager.addListener(coreListener);
         showNotification();
         // START_STICKY makes the system recreate the service after killing it, which calls
         // onStartCommand again and re-posts the notification.
