@@ -65,7 +65,7 @@ public class Lines {
                         else send(out, "FAILED wrong password");
                         break;
                     case "ACCEPT": send(out, "CONNECTED"); break;
-                    case "RINGING": case "DECLINE": case "BYE": break;
+                    case "RINGING": case "DECLINE": case "BYE": case "DTMF": break;
                     case "UNREGISTER": return;
                     default: send(out, "FAILED unknown command");
                 }

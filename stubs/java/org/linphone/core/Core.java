@@ -90,7 +90,7 @@ public class Core {
         });
     }
 
-    private void onLine(String line) {
+    void onLine(String line) {
         String[] p = line.split(" ", 3);
         switch (p[0]) {
             case "REGISTERED":
