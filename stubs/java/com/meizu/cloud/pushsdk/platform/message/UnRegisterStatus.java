@@ -1,0 +1,5 @@
+// Stands in for Meizu's UnRegisterStatus (a status the stand-in push client never reports).
+package com.meizu.cloud.pushsdk.platform.message;
+
+public class UnRegisterStatus {
+}
