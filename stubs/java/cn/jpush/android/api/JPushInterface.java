@@ -41,6 +41,10 @@ public class JPushInterface {
         Log.i(TAG, "push stopped");
     }
 
+    public static void resumePush(Context context) {
+        prefs(context).edit().putBoolean("stopped", false).apply();
+    }
+
     public static void reportNotificationOpened(Context context, String msgId, byte romType) {
         prefs(context).edit().putString("opened", msgId + "," + romType).apply();
         Log.i(TAG, "notification opened " + msgId + " rom " + romType);

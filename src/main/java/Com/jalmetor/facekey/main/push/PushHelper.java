@@ -24,19 +24,21 @@ public class PushHelper {
     }
 
     /**
-     * Reports the JPush registration id for the logged-in user; the call runs asynchronously and
-     * is skipped without a server address or token.
+     * Resumes push (stopped at logout) and reports the JPush registration id for the logged-in user;
+     * skipped without a server address, token or id (JPush not yet initialised).
      */
     public void registerJiguang(Context context) {
         String token = HWFaceCommonUtil.shareGet("HWFACE_LOGIN_TOKEN");
         String url = TextUtil.getUrl("/manage/m/registerJiguang.do");
-        if (TextUtil.isEmpty(url) || TextUtil.isEmpty(token)) {
+        String id = JPushInterface.getRegistrationID(context);
+        if (TextUtil.isEmpty(url) || TextUtil.isEmpty(token) || TextUtil.isEmpty(id)) {
             return;
         }
+        JPushInterface.resumePush(context);
         FormBody body = new FormBody.Builder()
                 .add("token", token)
                 .add("deviceType", "android")
-                .add("registrationId", JPushInterface.getRegistrationID(context))
+                .add("registrationId", id)
                 .build();
         HttpUtil.getClient().newCall(new Request.Builder().url(url).post(body).build()).enqueue(new Callback() {
             @Override
