@@ -42,12 +42,12 @@ public class TTSOperate
 	private static Thread  mThread;
 	private static AudioTrack mAudio = null;
 	private static String mRenderText = null;
-	private static int    mSynthReturn = 0;
+	private static volatile int mSynthReturn = 0;
 	/**
 	 * These values match AudioTrack.PLAYSTATE_STOPPED, PAUSED and PLAYING, so they line up with
 	 * getPlayStatus.
 	 */
-	private static int    mReadState = 1; //3 正在读音频 2 暂停读 1 停止读
+	private static volatile int mReadState = 1; //3 正在读音频 2 暂停读 1 停止读
 	
 	private static ITTSCallBack mCall = null;
 	
@@ -224,6 +224,7 @@ public class TTSOperate
 	        // This waits until run() has reset mSynthReturn to 0 and the render thread has ended,
 	        // so the track is not released while the thread still writes to it.
 	        while(mSynthReturn != 0 || mThread.isAlive()) {}
+	        mHander.removeCallbacksAndMessages(null); //停止时不回调读完
 		}
 		//处理完之前的数据
 		if(mAudio != null)
@@ -309,13 +310,9 @@ public class TTSOperate
 			// thread that a later renderTxt replaced is ignored.
 			if(bundle.getLong("ThreadID") == mThread.getId())
 			{
-				if(mThread.isAlive())
-				{
-					// The finish callback fires only if the thread is still alive when the message
-					// arrives. It waits for the thread to end first.
-					while (mThread.isAlive()) {}
-					ttsFinishStatus();
-				}
+				// It waits for the thread to end first.
+				while (mThread.isAlive()) {}
+				ttsFinishStatus();
 				
 			}
 		}

@@ -1,0 +1,8 @@
+package Com.IxreNia.Security;
+
+/**
+ * 变换方式
+ */
+public enum CipherDirection {
+    Encryption, Decryption
+}
