@@ -23,9 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import butterknife.Bind;
 import butterknife.ButterKnife;
-import butterknife.OnClick;
 
 import com.hanvon.faceRec.CameraDataHelp;
 import com.hanvon.faceRec.FaceCoreHelper;
@@ -58,21 +56,13 @@ public class UserRegisterActivity extends Base01Activity implements View.OnClick
      */
     public static final int REQUEST_CODE_PICTURE = 2;
 
-    @Bind(R.id.iv_pic01)
     ImageView iv_pic01;
-    @Bind(R.id.collect_face_standard)
     TextView collectFaceStandard;
-    @Bind(R.id.rlt_no_mask)
     RelativeLayout rltNoMask;
-    @Bind(R.id.iv_pic02)
     ImageView iv_with_mask;
-    @Bind(R.id.collect_face_with_mask)
     TextView collectFaceWithMask;
-    @Bind(R.id.rlt_with_mask)
     RelativeLayout rltWithMask;
-    @Bind(R.id.commit_button)
     Button commitButton;
-    @Bind(R.id.tv_title)
     TextView tvTitle;
 
     private PopupWindow mPopWindow;
@@ -383,7 +373,6 @@ public class UserRegisterActivity extends Base01Activity implements View.OnClick
         }
     }
 
-    @OnClick({R.id.iv_back_icon, R.id.rlt_no_mask, R.id.rlt_with_mask, R.id.commit_button})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.iv_back_icon:
