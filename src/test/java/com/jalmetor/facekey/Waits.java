@@ -1,7 +1,16 @@
 package com.jalmetor.facekey;
 
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.jalmetor.facekey.checkWork.utils.HWFaceCommonUtil;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -29,6 +38,17 @@ public final class Waits {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Undoes what one test leaves in static state for the next: ButterKnife's click guard (its
+     * re-enabling post dies with the test's looper), and the paths and FileProvider roots resolved
+     * under the first test's storage folder.
+     */
+    public static void reset() {
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        HWFaceCommonUtil.sdkDataFile = Environment.getExternalStorageDirectory() + "/facekey/sdk";
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** Runs the main looper for the given time of its clock. */

@@ -63,6 +63,7 @@ public class FaceDetectActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        Waits.reset();
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest r) {

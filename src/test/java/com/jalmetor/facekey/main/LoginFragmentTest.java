@@ -31,6 +31,7 @@ public class LoginFragmentTest {
 
     @Before
     public void showLogin() throws Exception {
+        Waits.reset();
         server.start();
         WorkApplication.isFirstUse = false;
         HWFaceCommonUtil.sharePut("first_use", false);

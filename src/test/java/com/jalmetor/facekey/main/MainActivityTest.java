@@ -7,6 +7,7 @@ import com.jalmetor.facekey.R;
 import com.jalmetor.facekey.Waits;
 import com.jalmetor.facekey.checkWork.utils.HWFaceCommonUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,11 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    @Before
+    public void reset() {
+        Waits.reset();
+    }
 
     private MainActivity start(int moduleType) {
         HWFaceCommonUtil.sharePut("HWFACE_LOGIN_MODULE_TYPE", moduleType);

@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.support.v4.content.FileProvider;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
@@ -58,7 +57,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,6 +73,7 @@ public class MyTabTest {
 
     @Before
     public void setUp() throws Exception {
+        Waits.reset();
         answers.clear();
         requests.clear();
         server = new MockWebServer();
@@ -101,8 +100,6 @@ public class MyTabTest {
         HWFaceCommonUtil.sharePut("HWFACE_LOGIN_BRANCHNAME", "研发部");
         HWFaceCommonUtil.sharePut("show_pop", true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // FileProvider keeps the roots it resolved (the previous test's storage dirs) in a static cache.
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         photo = Base64.encodeToString(jpeg(8, 6), Base64.NO_WRAP);
         answers.put("getAppVersion.do", version("V1.0.0"));
         answers.put("picType=2", "{\"code\":0,\"result\":{\"picStr\":\"" + photo + "\"}}");

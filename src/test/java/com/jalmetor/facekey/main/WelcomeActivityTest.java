@@ -19,6 +19,7 @@ import com.jalmetor.facekey.checkWork.utils.HWFaceCommonUtil;
 import com.jalmetor.facekey.main.widget.span.MessageLinkSpan;
 import com.yzq.zxinglibrary.android.CaptureActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
+
+    @Before
+    public void reset() {
+        Waits.reset();
+    }
 
     private WelcomeActivity start() {
         return Robolectric.buildActivity(WelcomeActivity.class).setup().get();

@@ -16,7 +16,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.jalmetor.facekey.R;
@@ -45,7 +44,6 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
@@ -95,6 +93,7 @@ public class MainTabsTest {
 
     @Before
     public void setUp() throws Exception {
+        Waits.reset();
         byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable-xhdpi/bg.png"));
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -119,9 +118,6 @@ public class MainTabsTest {
         HWFaceCommonUtil.sharePut("HWFACE_APP_BACKGROUND_WORD", "欢迎使用考勤");
         HWFaceCommonUtil.sharePut("show_pop", true);
         FileUtil.deleteFile(Const.IMAGE_SAVE_PATH);
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
     }
 
     @After

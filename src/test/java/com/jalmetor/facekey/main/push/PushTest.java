@@ -8,6 +8,7 @@ import com.jalmetor.facekey.checkWork.utils.HWFaceCommonUtil;
 import com.jalmetor.facekey.main.WelcomeActivity;
 import com.jalmetor.facekey.main.WorkApplication;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
+
+    @Before
+    public void reset() {
+        Waits.reset();
+    }
 
     @Test
     public void registersIdAfterInitAndReportsOpenedNotification() throws Exception {

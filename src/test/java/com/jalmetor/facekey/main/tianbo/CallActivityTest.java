@@ -31,6 +31,7 @@ public class CallActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        Waits.reset();
         app = RuntimeEnvironment.getApplication();
         line = new Intercom();
         RegisterUtil.initVoIP(app);

@@ -55,6 +55,7 @@ public class PushTokenTest {
 
     @Before
     public void setUp() throws Exception {
+        Waits.reset();
         app = RuntimeEnvironment.getApplication();
         soap.start();
         SoapUtils.init(soap.getPort(), false);

@@ -13,6 +13,7 @@ import com.jalmetor.facekey.main.MainActivity;
 import com.jalmetor.facekey.main.WorkApplication;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.LinphoneManager;
@@ -44,6 +45,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Intercom: registration at start (line protocol on a loopback socket), incoming calls, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class VoipTest {
+
+    @Before
+    public void reset() {
+        Waits.reset();
+    }
     private final Application app = RuntimeEnvironment.getApplication();
     private ServerSocket ss;
     private Socket line;
