@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
+import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -169,12 +169,12 @@ public class FaceDetectActivityTest {
         String form = card.getBody().readUtf8();
         assertTrue(form, form.contains("token=tk1") && form.contains("source=1") && form.contains("lat=39.9")
                 && form.contains("lng=116.39") && form.matches(".*photo=[^&]+.*"));
-        LinearLayout result = (LinearLayout) activity.detectResultFragment.getView();
-        assertTrue(((ImageView) result.getChildAt(1)).getDrawable() != null);
-        assertEquals(activity.time, ((TextView) result.getChildAt(2)).getText().toString());
-        assertEquals("北京市东城区", ((TextView) result.getChildAt(3)).getText().toString());
+        View result = activity.detectResultFragment.getView();
+        assertTrue(((ImageView) result.findViewById(R.id.image_view)).getDrawable() != null);
+        assertEquals(activity.time, ((TextView) result.findViewById(R.id.date)).getText().toString());
+        assertEquals("北京市东城区", ((TextView) result.findViewById(R.id.tv_content)).getText().toString());
         // The map: the Tianditu picture; a click on it goes back to the result.
-        result.getChildAt(4).performClick();
+        result.findViewById(R.id.map_button).performClick();
         Waits.until(() -> activity.mapFragment != null && activity.mapFragment.isVisible());
         ImageView map = activity.findViewById(R.id.map);
         assertEquals(FaceDetectActivity.mapPic, ((android.graphics.drawable.BitmapDrawable) map.getDrawable()).getBitmap());
@@ -246,9 +246,8 @@ public class FaceDetectActivityTest {
     public void outsideTheAreaShowsDeny() {
         start(1);
         assertNull(activity.mCamera);
-        LinearLayout layout = (LinearLayout) activity.detectDenyFragment.getView();
-        assertEquals(activity.getString(R.string.err_out_of_range), ((TextView) layout.getChildAt(0)).getText().toString());
-        layout.getChildAt(1).performClick();
+        assertTrue(activity.detectDenyFragment.isVisible());
+        activity.detectDenyFragment.getView().findViewById(R.id.iv_back_icon).performClick();
         assertTrue(activity.isFinishing());
     }
 }

@@ -15,7 +15,6 @@ import android.provider.Settings;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -340,15 +339,6 @@ public class MyTabTest {
         assertEquals("PK-apk", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
     }
 
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     static void type(View root, int id, String text) {
         ((TextView) root.findViewById(id)).setText(text);
     }
@@ -356,7 +346,7 @@ public class MyTabTest {
     @Test
     public void settingsChangePasswordAndServerAddress() throws Exception {
         SettingsActivity s = Robolectric.setupActivity(SettingsActivity.class);
-        click(find(s.settingsFragment.getView(), "修改密码"));
+        click(s.settingsFragment.getView().findViewById(R.id.password_edit));
         assertTrue(s.passwordEditFragment.isVisible());
         View p = s.passwordEditFragment.getView();
         click(p.findViewById(R.id.commit_button));
@@ -384,7 +374,7 @@ public class MyTabTest {
         click(p.findViewById(R.id.iv_back_icon));
         assertTrue(s.settingsFragment.isVisible());
 
-        click(find(s.settingsFragment.getView(), "网络设置"));
+        click(s.settingsFragment.getView().findViewById(R.id.web_settings));
         assertTrue(s.ipPortEditFragment.isVisible());
         View e = s.ipPortEditFragment.getView();
         assertEquals("127.0.0.1", ((TextView) e.findViewById(R.id.ip_edit)).getText().toString());
@@ -400,7 +390,7 @@ public class MyTabTest {
         assertEquals("10.0.0.5", HWFaceCommonUtil.shareGet("HWFACE_LOGIN_IP"));
         assertEquals("9000", HWFaceCommonUtil.shareGet("HWFACE_LOGIN_PORT"));
         assertTrue(s.settingsFragment.isVisible());
-        click(find(s.settingsFragment.getView(), "网络设置"));
+        click(s.settingsFragment.getView().findViewById(R.id.web_settings));
         s.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         Waits.idle(10);
         assertTrue(s.settingsFragment.isVisible());
@@ -413,14 +403,14 @@ public class MyTabTest {
     public void aboutShowsVersionAndPrivacyPages() {
         AboutActivity a = Robolectric.setupActivity(AboutActivity.class);
         View about = a.aboutFragment.getView();
-        assertNotNull(find(about, "e脸通 1.0.0"));
-        click(find(about, "隐私权政策"));
+        assertEquals("e脸通 1.0.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
+        click(about.findViewById(R.id.privacy_policy));
         assertTrue(a.webAboutFragment.isVisible());
         View w = a.webAboutFragment.getView();
         assertTrue(((TextView) w.findViewById(R.id.tv_nodata)).getText().toString().contains("隐私权政策"));
         click(w.findViewById(R.id.iv_back_icon));
         assertTrue(a.aboutFragment.isVisible());
-        click(find(about, "隐私权政策(网页)"));
+        click(about.findViewById(R.id.privacy_policy_web));
         assertTrue(a.webFragment.isVisible());
         View web = a.webFragment.getView();
         assertEquals("http://policy.example/PrivacyPolicy.html", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());

@@ -1,16 +1,15 @@
 package com.jalmetor.facekey.main.fragment;
 
 import android.app.Fragment;
-import android.graphics.Color;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
 
 import com.jalmetor.facekey.R;
 import com.jalmetor.facekey.main.AboutActivity;
@@ -20,32 +19,38 @@ import com.jalmetor.facekey.main.utils.AppUtil;
  * About page: app name and version, and the privacy policy (local text or web page).
  */
 public class AboutFragment extends Fragment {
+    @Bind(R.id.tv_title)
+    TextView tvTitle;
+    @Bind(R.id.tv_version)
+    TextView tvVersion;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AboutActivity activity = (AboutActivity) getActivity();
-        LinearLayout layout = new LinearLayout(activity);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setGravity(Gravity.CENTER_HORIZONTAL);
-        layout.setBackgroundColor(Color.WHITE);
-        layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        Button back = new Button(activity);
-        back.setText(R.string.back);
-        back.setOnClickListener(v -> activity.finish());
-        layout.addView(back);
-        ImageView icon = new ImageView(activity);
-        icon.setImageResource(R.drawable.icon);
-        layout.addView(icon);
-        TextView name = new TextView(activity);
-        name.setText(getString(R.string.app_name) + " " + AppUtil.getAppVersionName(activity));
-        layout.addView(name);
-        Button privacy = new Button(activity);
-        privacy.setText(R.string.privacy_policy);
-        privacy.setOnClickListener(v -> activity.showWebAboutFragment());
-        layout.addView(privacy);
-        Button web = new Button(activity);
-        web.setText(getString(R.string.privacy_policy) + "(网页)");
-        web.setOnClickListener(v -> activity.showWebFragment());
-        layout.addView(web);
-        return layout;
+        View view = inflater.inflate(R.layout.fragment_about, container, false);
+        ButterKnife.bind(this, view);
+        tvTitle.setText(R.string.list_about_text);
+        tvVersion.setText(getString(R.string.app_name) + " " + AppUtil.getAppVersionName(getActivity()));
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ButterKnife.unbind(this);
+    }
+
+    @OnClick({R.id.iv_back_icon, R.id.privacy_policy, R.id.privacy_policy_web})
+    public void onViewClicked(View view) {
+        switch (view.getId()) {
+            case R.id.iv_back_icon:
+                getActivity().finish();
+                break;
+            case R.id.privacy_policy:
+                ((AboutActivity) getActivity()).showWebAboutFragment();
+                break;
+            case R.id.privacy_policy_web:
+                ((AboutActivity) getActivity()).showWebFragment();
+                break;
+        }
     }
 }

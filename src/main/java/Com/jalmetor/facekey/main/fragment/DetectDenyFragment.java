@@ -1,15 +1,13 @@
 package com.jalmetor.facekey.main.fragment;
 
 import android.app.Fragment;
-import android.graphics.Color;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
+
+import butterknife.ButterKnife;
+import butterknife.OnClick;
 
 import com.jalmetor.facekey.R;
 
@@ -19,19 +17,19 @@ import com.jalmetor.facekey.R;
 public class DetectDenyFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout layout = new LinearLayout(getActivity());
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setGravity(Gravity.CENTER);
-        layout.setBackgroundColor(Color.WHITE);
-        layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        TextView message = new TextView(getActivity());
-        message.setText(R.string.err_out_of_range);
-        message.setTextSize(18);
-        layout.addView(message);
-        Button back = new Button(getActivity());
-        back.setText(R.string.back);
-        back.setOnClickListener(v -> getActivity().finish());
-        layout.addView(back);
-        return layout;
+        View view = inflater.inflate(R.layout.fragment_detect_deny, container, false);
+        ButterKnife.bind(this, view);
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ButterKnife.unbind(this);
+    }
+
+    @OnClick(R.id.iv_back_icon)
+    public void onViewClicked() {
+        getActivity().finish();
     }
 }

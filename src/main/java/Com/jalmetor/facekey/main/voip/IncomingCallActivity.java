@@ -2,12 +2,10 @@ package com.jalmetor.facekey.main.voip;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.Gravity;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.hanvon.sdk.voip.utils.HanvonVoipManager;
+import com.jalmetor.facekey.R;
 
 import org.linphone.call.CallManager;
 import org.linphone.core.Call;
@@ -34,22 +32,10 @@ public class IncomingCallActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         callManager = new CallManager(this);
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setGravity(Gravity.CENTER);
-        TextView name = new TextView(this);
-        name.setTextSize(24);
-        name.setText(getIntent().getStringExtra("name"));
-        Button answer = new Button(this);
-        answer.setText("接听");
-        answer.setOnClickListener(v -> callManager.acceptCall(MediaDirection.RecvOnly));
-        Button hangup = new Button(this);
-        hangup.setText("挂断");
-        hangup.setOnClickListener(v -> callManager.terminateCurrentCallOrConferenceOrAll());
-        layout.addView(name);
-        layout.addView(answer);
-        layout.addView(hangup);
-        setContentView(layout);
+        setContentView(R.layout.activity_incoming_call);
+        ((TextView) findViewById(R.id.tv_user_name)).setText(getIntent().getStringExtra("name"));
+        findViewById(R.id.btn_call_answer).setOnClickListener(v -> callManager.acceptCall(MediaDirection.RecvOnly));
+        findViewById(R.id.btn_call_decline).setOnClickListener(v -> callManager.terminateCurrentCallOrConferenceOrAll());
         HanvonVoipManager.addListener(listener);
         if (VoIPService.currentState == Call.State.End) {
             finish();

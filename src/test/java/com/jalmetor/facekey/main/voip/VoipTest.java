@@ -3,10 +3,10 @@ package com.jalmetor.facekey.main.voip;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.hanvon.sdk.voip.utils.HanvonVoipManager;
+import com.jalmetor.facekey.R;
 import com.jalmetor.facekey.Waits;
 import com.jalmetor.facekey.checkWork.utils.HWFaceCommonUtil;
 import com.jalmetor.facekey.main.MainActivity;
@@ -134,7 +134,7 @@ public class VoipTest {
 
         // answered: the call runs until the server hangs up, which closes the screen
         IncomingCallActivity screen = ring();
-        child(screen, 1).performClick();
+        screen.findViewById(R.id.btn_call_answer).performClick();
         assertEquals("ACCEPT", read());
         out.println("CONNECTED");
         Waits.until(() -> LinphoneManager.getCore().getCurrentCall().getState() == Call.State.StreamsRunning);
@@ -145,7 +145,7 @@ public class VoipTest {
 
         // declined from the screen
         screen = ring();
-        child(screen, 2).performClick();
+        screen.findViewById(R.id.btn_call_decline).performClick();
         assertEquals("DECLINE", read());
         assertTrue(screen.isFinishing());
         assertEquals(Call.State.End, VoIPService.currentState);
@@ -162,11 +162,7 @@ public class VoipTest {
         Robolectric.buildActivity(Activity.class).setup();
         assertEquals(IncomingCallActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         IncomingCallActivity screen = Robolectric.buildActivity(IncomingCallActivity.class, intent).setup().get();
-        assertEquals("门口机", ((TextView) child(screen, 0)).getText().toString());
+        assertEquals("门口机", ((TextView) screen.findViewById(R.id.tv_user_name)).getText().toString());
         return screen;
-    }
-
-    private static android.view.View child(Activity a, int i) {
-        return ((ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(i);
     }
 }
