@@ -22,9 +22,10 @@ public class Outside {
                 String ps = p.get("postStr");
                 if (ps == null || Json.get(ps, "lat") == null || Json.get(ps, "lon") == null)
                     return StandInServer.R.json("{\"status\":\"1\",\"msg\":\"postStr missing lat/lon\"}");
-                return StandInServer.R.json("{\"result\":{\"formatted_address\":" + Json.q(StandInServer.conf.getProperty("geocoder.address"))
-                    + ",\"location\":{\"lat\":" + Double.parseDouble(Json.get(ps, "lat")) + ",\"lon\":" + Double.parseDouble(Json.get(ps, "lon"))
-                    + "}},\"status\":\"0\",\"msg\":\"ok\"}");
+                double lat = Double.parseDouble(Json.get(ps, "lat")), lon = Double.parseDouble(Json.get(ps, "lon"));
+                String address = StandInServer.atPlace(lat, lon) ? StandInServer.conf.getProperty("place.name") : String.format("北纬%.4f 东经%.4f", lat, lon);
+                return StandInServer.R.json("{\"result\":{\"formatted_address\":" + Json.q(address)
+                    + ",\"location\":{\"lat\":" + lat + ",\"lon\":" + lon + "}},\"status\":\"0\",\"msg\":\"ok\"}");
             case "api.tianditu.gov.cn/staticimage":
                 return image("png", size(p.get("width"), 360), size(p.get("height"), 640), true);
             case "download.example/files/app.apk":

@@ -166,13 +166,17 @@ public class StandInServer {
         int code;
         if ("0".equals(users.getProperty(user + ".mobiAttPerm", "0"))) code = 2;
         else try {
-            double la1 = Math.toRadians(Double.parseDouble(p.get("lat"))), lo1 = Math.toRadians(Double.parseDouble(p.get("lng")));
-            double la2 = Math.toRadians(Double.parseDouble(conf.getProperty("place.lat"))), lo2 = Math.toRadians(Double.parseDouble(conf.getProperty("place.lng")));
-            double h = Math.pow(Math.sin((la2 - la1) / 2), 2) + Math.cos(la1) * Math.cos(la2) * Math.pow(Math.sin((lo2 - lo1) / 2), 2);
-            double d = 2 * 6371000 * Math.asin(Math.sqrt(h));
-            code = d <= Double.parseDouble(conf.getProperty("place.radius")) ? 0 : 1;
+            code = atPlace(Double.parseDouble(p.get("lat")), Double.parseDouble(p.get("lng"))) ? 0 : 1;
         } catch (RuntimeException e) { code = -1; }
         return R.json("{\"success\":" + (code == 0) + ",\"code\":" + code + "}");
+    }
+
+    /** Whether lat/lng lies within place.radius metres (haversine) of place.lat/place.lng. */
+    static boolean atPlace(double lat, double lng) {
+        double la1 = Math.toRadians(lat), lo1 = Math.toRadians(lng);
+        double la2 = Math.toRadians(Double.parseDouble(conf.getProperty("place.lat"))), lo2 = Math.toRadians(Double.parseDouble(conf.getProperty("place.lng")));
+        double h = Math.pow(Math.sin((la2 - la1) / 2), 2) + Math.cos(la1) * Math.cos(la2) * Math.pow(Math.sin((lo2 - lo1) / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(h)) <= Double.parseDouble(conf.getProperty("place.radius"));
     }
 
     static R changePassword(String user, String oldPwd, String newPwd) throws IOException {

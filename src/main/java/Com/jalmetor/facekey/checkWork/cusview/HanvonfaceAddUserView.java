@@ -128,7 +128,7 @@ public class HanvonfaceAddUserView extends View implements Camera.PreviewCallbac
         }
     }
 
-    /** The face core stand-in holds nothing beyond the camera. */
+    /** Releases the camera. */
     public void onReleaseSDK() {
         releaseCamera();
     }
