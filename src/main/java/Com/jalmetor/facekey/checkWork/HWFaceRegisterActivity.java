@@ -244,6 +244,7 @@ public class HWFaceRegisterActivity extends Base01Activity implements IRegisterC
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        registerCallback(2, 0, "上传模板到考勤服务器失败");
                     }
 
                     break;

@@ -31,6 +31,11 @@ public class AboutActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         mFragmentManager = getFragmentManager();
+        // After a recreation the fragment manager has restored the earlier fragments; the fields
+        // take them up again so that hiding reaches them.
+        aboutFragment = (AboutFragment) mFragmentManager.findFragmentByTag("about");
+        webFragment = (WebFragment) mFragmentManager.findFragmentByTag("web");
+        webAboutFragment = (WebAboutFragment) mFragmentManager.findFragmentByTag("webAbout");
         showAboutFragment();
     }
 
@@ -53,7 +58,7 @@ public class AboutActivity extends Activity {
         hideFragments(ft);
         if (null == aboutFragment) {
             aboutFragment = new AboutFragment();
-            ft.add(R.id.content, aboutFragment);
+            ft.add(R.id.content, aboutFragment, "about");
         } else {
             ft.show(aboutFragment);
         }
@@ -65,7 +70,7 @@ public class AboutActivity extends Activity {
         hideFragments(ft);
         if (null == webFragment) {
             webFragment = new WebFragment();
-            ft.add(R.id.content, webFragment);
+            ft.add(R.id.content, webFragment, "web");
         } else {
             ft.show(webFragment);
         }
@@ -77,7 +82,7 @@ public class AboutActivity extends Activity {
         hideFragments(ft);
         if (null == webAboutFragment) {
             webAboutFragment = new WebAboutFragment();
-            ft.add(R.id.content, webAboutFragment);
+            ft.add(R.id.content, webAboutFragment, "webAbout");
         } else {
             ft.show(webAboutFragment);
         }

@@ -216,6 +216,7 @@ public class FaceDetectActivity extends Activity {
       @Override
       public void onFailure(Call call, IOException e) {
         LogUtil.e("henry:", "静态图片" + e.getMessage());
+        hideWaitDialog();
       }
 
       @Override
@@ -795,6 +796,9 @@ public class FaceDetectActivity extends Activity {
             handler.sendEmptyMessage(HWFACE_FAILED_101);
             e.printStackTrace();
           }
+        } else {
+          response.close();
+          handler.sendEmptyMessage(HWFACE_FAILED_101);
         }
       }
     });

@@ -356,22 +356,25 @@ public class FaceRegisterActivity extends Activity {
                 // Disabled up front so a second tap cannot repeat uploads while requests are in
                 // flight.
                 commitButton.setEnabled(false);
-                // A photo is sent only if captured and not uploaded yet.
-                if (!flag_upload_no_mask && null != noMaskBmp) {
+                // A photo is sent only if captured and not uploaded yet; while the other photo is
+                // sent, this one neither toasts nor enables the button.
+                boolean sendNoMask = !flag_upload_no_mask && null != noMaskBmp;
+                boolean sendWithMask = !flag_upload_with_mask && null != withMaskBmp;
+                if (sendNoMask) {
                     uploadPhoto(false);
-                } else if(flag_upload_no_mask) {
+                } else if(flag_upload_no_mask && !sendWithMask) {
                     showToast("暂无照片需上传");
                 }
 
-                else {
+                else if (!sendWithMask) {
                     commitButton.setEnabled(true);
                 }
-                if (!flag_upload_with_mask && null != withMaskBmp) {
+                if (sendWithMask) {
                     uploadPhoto(true);
-                } else if(flag_upload_with_mask) {
+                } else if(flag_upload_with_mask && !sendNoMask) {
                     showToast("暂无照片需上传");
                 }
-                else {
+                else if (!sendNoMask) {
                     commitButton.setEnabled(true);
                 }
                 break;

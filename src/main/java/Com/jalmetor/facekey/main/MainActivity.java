@@ -331,6 +331,10 @@ public class MainActivity extends BaseActivity implements PermissionsUtil.IPermi
         if (updateDialog!=null){
             updateDialog.dismiss();
         }
+        if (binder != null){
+            unbindService(connection);
+        }
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -386,13 +390,15 @@ public class MainActivity extends BaseActivity implements PermissionsUtil.IPermi
         String[] versionName = AppUtil.getAppVersionName(MainActivity.this).split("\\.");
         String[] lastVersionName = Const.LAST_VERSION.substring(1).split("\\.");
         for (int i=0;i<lastVersionName.length;i++){
-            if (Long.parseLong(lastVersionName[i])>Long.parseLong(versionName[i])){
+            // A part the installed version lacks counts as 0, so 1.0.0.1 is newer than 1.0.0.
+            long part = i<versionName.length ? Long.parseLong(versionName[i]) : 0;
+            if (Long.parseLong(lastVersionName[i])>part){
                 if (i<2){//大版本更新，强制更新
                     return 1;
                 }
                 return 0;//小版本
             }
-            if (Long.parseLong(lastVersionName[i])<Long.parseLong(versionName[i])){
+            if (Long.parseLong(lastVersionName[i])<part){
                 return -1;//当前版本更高
             }
         }

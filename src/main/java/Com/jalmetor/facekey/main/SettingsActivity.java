@@ -27,6 +27,11 @@ public class SettingsActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         mFragmentManager = getFragmentManager();
+        // After a recreation the fragment manager has restored the earlier fragments; the fields
+        // take them up again so that hiding reaches them.
+        settingsFragment = (SettingsFragment) mFragmentManager.findFragmentByTag("settings");
+        ipPortEditFragment = (IpPortEditFragment) mFragmentManager.findFragmentByTag("ipPortEdit");
+        passwordEditFragment = (PasswordEditFragment) mFragmentManager.findFragmentByTag("passwordEdit");
         showSettingsFragment();
     }
 
@@ -35,7 +40,7 @@ public class SettingsActivity extends Activity {
         hideFragments(transaction);
         if (settingsFragment == null){
             settingsFragment = new SettingsFragment();
-            transaction.add(R.id.content, settingsFragment);
+            transaction.add(R.id.content, settingsFragment, "settings");
         }else{
             transaction.show(settingsFragment);
         }
@@ -47,7 +52,7 @@ public class SettingsActivity extends Activity {
         hideFragments(transaction);
         if (ipPortEditFragment == null) {
             ipPortEditFragment = new IpPortEditFragment();
-            transaction.add(R.id.content, ipPortEditFragment);
+            transaction.add(R.id.content, ipPortEditFragment, "ipPortEdit");
         } else {
             transaction.show(ipPortEditFragment);
         }
@@ -59,7 +64,7 @@ public class SettingsActivity extends Activity {
         hideFragments(transaction);
         if (passwordEditFragment == null) {
             passwordEditFragment = new PasswordEditFragment();
-            transaction.add(R.id.content, passwordEditFragment);
+            transaction.add(R.id.content, passwordEditFragment, "passwordEdit");
         } else {
             transaction.show(passwordEditFragment);
         }
@@ -90,14 +95,17 @@ public class SettingsActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
     public void onBackPressed() {
         if(ipPortEditFragment != null&&ipPortEditFragment.isVisible()){
             ipPortEditFragment.back();
+        }else if(passwordEditFragment != null&&passwordEditFragment.isVisible()){
+            showSettingsFragment();
         }else{
             super.onBackPressed();
         }

@@ -68,6 +68,11 @@ public class WelcomeActivity extends Activity implements PermissionsUtil.IPermis
     FragmentManager mFragmentManager;
 
     private Handler handler = new Handler();
+    /**
+     * The delayed step not run yet: held back while the screen is stopped and posted again when it
+     * comes back, so it never runs on a stopped or destroyed screen.
+     */
+    private Runnable pending;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,6 +86,11 @@ public class WelcomeActivity extends Activity implements PermissionsUtil.IPermis
         }
 
         mFragmentManager = getFragmentManager();
+        // After a recreation the fragment manager has restored the earlier fragments; the fields
+        // take them up again so that hiding reaches them.
+        welcomeFragment = (WelcomeFragment) mFragmentManager.findFragmentByTag("welcome");
+        loginFragment = (LoginFragment) mFragmentManager.findFragmentByTag("login");
+        webSettingsFragment = (WebSettingsFragment) mFragmentManager.findFragmentByTag("webSettings");
         // isFirstUse is read once at application start; on first use init() waits until the
         // consent dialog is confirmed.
         if(!WorkApplication.isFirstUse){
@@ -172,9 +182,10 @@ public class WelcomeActivity extends Activity implements PermissionsUtil.IPermis
                 "first_use", true)){
             // The dialog appears 1000 ms after launch; cancelling closes the screen without saving
             // anything.
-            handler.postDelayed(new Runnable() {
+            handler.postDelayed(pending = new Runnable() {
                 @Override
                 public void run() {
+                    pending = null;
                     MessageDialog dialog = new MessageDialog(WelcomeActivity.this);
                     dialog.setClickListener(new OnDialogClickListener() {
                         @Override
@@ -220,6 +231,20 @@ public class WelcomeActivity extends Activity implements PermissionsUtil.IPermis
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        handler.removeCallbacks(pending);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (pending != null) {
+            handler.postDelayed(pending, 1000);
+        }
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Code 0 is both the camera permission request and the scanner result, because line 342
@@ -238,6 +263,7 @@ public class WelcomeActivity extends Activity implements PermissionsUtil.IPermis
                     HWFaceCommonUtil.sharePut("HWFACE_LOGIN_PORT", port);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "二维码无效，请扫描服务器地址二维码", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -255,9 +281,10 @@ public class WelcomeActivity extends Activity implements PermissionsUtil.IPermis
 
     private void goSomeWhere(int loginState) {
         // 登录状态为2时进入主页，否则根据是否保存了IP和端口显示登录或网络设置界面
-        handler.postDelayed(new Runnable() {
+        handler.postDelayed(pending = new Runnable() {
             @Override
             public void run() {
+                pending = null;
                 if(loginState == 2){
                     gotoMain();
                 }else{
@@ -295,7 +322,7 @@ public class WelcomeActivity extends Activity implements PermissionsUtil.IPermis
         hideFragments(fragmentTransaction);
         if (welcomeFragment == null) {
             welcomeFragment = new WelcomeFragment();
-            fragmentTransaction.add(R.id.content, welcomeFragment);
+            fragmentTransaction.add(R.id.content, welcomeFragment, "welcome");
         } else {
             fragmentTransaction.show(welcomeFragment);
         }
@@ -307,7 +334,7 @@ public class WelcomeActivity extends Activity implements PermissionsUtil.IPermis
         hideFragments(fragmentTransaction);
         if (webSettingsFragment == null) {
             webSettingsFragment = new WebSettingsFragment();
-            fragmentTransaction.add(R.id.content, webSettingsFragment);
+            fragmentTransaction.add(R.id.content, webSettingsFragment, "webSettings");
         } else {
             fragmentTransaction.show(webSettingsFragment);
         }
@@ -319,7 +346,7 @@ public class WelcomeActivity extends Activity implements PermissionsUtil.IPermis
         hideFragments(fragmentTransaction);
         if (loginFragment == null) {
             loginFragment = new LoginFragment();
-            fragmentTransaction.add(R.id.content, loginFragment);
+            fragmentTransaction.add(R.id.content, loginFragment, "login");
         } else {
             fragmentTransaction.show(loginFragment);
         }
@@ -371,7 +398,7 @@ public class WelcomeActivity extends Activity implements PermissionsUtil.IPermis
             case 0:
                 // Only the first permission is checked, matching the single-permission request in
                 // checkPermission.
-                switch (permissions[0]) {
+                switch (permissions.length > 0 ? permissions[0] : "") {
                     case Manifest.permission.CAMERA:
                         if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_DENIED) {
                             startActivityForResult(new Intent(this, CaptureActivity.class), requestCode);

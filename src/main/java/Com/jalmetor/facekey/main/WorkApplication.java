@@ -50,6 +50,8 @@ public class WorkApplication extends Application {
     public static Handler handler;
 
     public boolean initFinished;
+    /** Set by the first startUp(), so a later call while its init() still runs starts no second one. */
+    private boolean initStarted;
 
     public static WorkApplication getInstance() {
         return instance;
@@ -94,12 +96,12 @@ public class WorkApplication extends Application {
     /**
      * 第一次登陆
      */
-    public void startUp(){
-        // Returns early only once an earlier init() has finished, because initFinished is set at
-        // its end.
-        if (initFinished) {
+    public synchronized void startUp(){
+        // Returns early once an earlier init() has finished or a startUp() has already started one.
+        if (initFinished || initStarted) {
             return;
         }
+        initStarted = true;
         new Thread(){
             @Override
             public void run() {
@@ -175,7 +177,7 @@ public class WorkApplication extends Application {
         initJPush();
 
         HWFaceCommonUtil.sharedPreferences();
-        // Set last, so startUp() still treats a partly completed init as unfinished.
+        // Set last, so it is true only once every step above has run.
         initFinished = true;
         Log.e(TAG, "time:" + (System.currentTimeMillis()-time));
     }

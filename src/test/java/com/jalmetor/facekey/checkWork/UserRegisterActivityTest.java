@@ -12,9 +12,11 @@ import android.widget.*;
 
 import com.jalmetor.facekey.R;
 import com.jalmetor.facekey.Waits;
+import com.jalmetor.facekey.checkWork.bean.UploadKaoQinBean;
 import com.jalmetor.facekey.checkWork.faceRec.HWFaceClient;
 import com.jalmetor.facekey.checkWork.register.UserRegisterActivity;
 import com.jalmetor.facekey.checkWork.utils.HWFaceCommonUtil;
+import com.jalmetor.facekey.checkWork.utils.NetHelperUtlis;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -95,6 +97,27 @@ public class UserRegisterActivityTest {
         assertTrue(ShadowToast.showedToast("上传成功"));
         assertEquals("人脸定位失败", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.findViewById(R.id.rlt_with_mask).isEnabled());
+    }
+
+    @Test
+    public void serverErrorOnUploadIsReported() {
+        ReflectionHelpers.setField(activity, "withMaskBmp", Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888));
+        server.enqueue(new MockResponse().setResponseCode(500));
+        Waits.idle(100);
+        activity.findViewById(R.id.commit_button).performClick();
+        Waits.until(() -> "上传失败，请重新上传".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void failedAttendanceUploadLogsWhy() {
+        server.enqueue(new MockResponse().setResponseCode(500));
+        UploadKaoQinBean record = new UploadKaoQinBean();
+        for (String field : new String[]{"gps", "lat", "lng", "photo"}) {
+            ReflectionHelpers.setField(record, field, "1");
+        }
+        NetHelperUtlis.postAdd(record);
+        Waits.until(() -> ShadowLog.getLogsForTag("TAG").stream().anyMatch(l -> l.msg.startsWith("上传考勤结束")));
+        assertTrue(ShadowLog.getLogsForTag("TAG").stream().anyMatch(l -> l.msg.startsWith("上传考勤失败: ") && l.msg.contains("500")));
     }
 
     @Test

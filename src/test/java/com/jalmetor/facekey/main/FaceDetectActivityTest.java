@@ -58,6 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class FaceDetectActivityTest {
     private final MockWebServer server = new MockWebServer();
     private String cardAnswer = "{\"code\":0,\"result\":\"2024-05-06 08:59:00\"}";
+    private int cardStatus = 200;
     private ActivityController<FaceDetectActivity> controller;
     private FaceDetectActivity activity;
 
@@ -76,7 +77,8 @@ public class FaceDetectActivityTest {
                     Bitmap.createBitmap(12, 12, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
                     return new MockResponse().setBody(new Buffer().write(png.toByteArray()));
                 }
-                return new MockResponse().setBody(r.getPath().equals("/manage/m/addCardNew.do") ? cardAnswer : "{}");
+                boolean card = r.getPath().equals("/manage/m/addCardNew.do");
+                return new MockResponse().setResponseCode(card ? cardStatus : 200).setBody(card ? cardAnswer : "{}");
             }
         });
         server.start();
@@ -194,6 +196,15 @@ public class FaceDetectActivityTest {
         Waits.until(() -> dialogMessage() != null);
         assertEquals("抱歉,考勤失败\n(原因：上传考勤信息失败)", dialogMessage());
         assertNull(activity.detectResultFragment);
+    }
+
+    @Test
+    public void httpUploadServerErrorShowsFailure() {
+        cardStatus = 500;
+        start(0);
+        matched();
+        Waits.until(() -> dialogMessage() != null);
+        assertEquals("抱歉,考勤失败\n(原因：上传考勤信息失败)", dialogMessage());
     }
 
     @Test

@@ -71,4 +71,13 @@ public class MainActivityTest {
         Waits.idle(1000);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
+
+    @Test
+    public void closingWithinTheFirstSecondShowsNoPrompt() {
+        HWFaceCommonUtil.sharePut("HWFACE_LOGIN_IP", "127.0.0.1");
+        HWFaceCommonUtil.sharePut("HWFACE_LOGIN_PORT", "9");
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        Waits.idle(1000);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
 }

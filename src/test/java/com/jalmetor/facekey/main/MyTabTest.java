@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -156,6 +157,10 @@ public class MyTabTest {
     static void click(View v) {
         v.performClick();
         Waits.idle(10);
+    }
+
+    static long visible(Activity a) {
+        return a.getFragmentManager().getFragments().stream().filter(android.app.Fragment::isVisible).count();
     }
 
     static int width(ImageView v) {
@@ -337,6 +342,37 @@ public class MyTabTest {
         assertEquals("com.jalmetor.facekey.fileprovider", install.getData().getAuthority());
         File apk = new File(service.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "app.apk");
         assertEquals("PK-apk", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void commitWithOnePhotoUploadedSendsTheOtherWithTheButtonOff() {
+        BitmapHolder.noMaskBmp = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+        FaceRegisterActivity f = Robolectric.setupActivity(FaceRegisterActivity.class);
+        ReflectionHelpers.setField(f, "withMaskBmp", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        View commit = f.findViewById(R.id.commit_button);
+        commit.performClick();
+        assertFalse(commit.isEnabled());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        toast("上传失败");
+        assertEquals(1, count("uploadMaskPic.do"));
+    }
+
+    @Test
+    public void recreatedSettingsHideTheRestoredFragments() {
+        SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class).setup().recreate().get();
+        s.showIpPortEditFragment();
+        Waits.idle(10);
+        assertEquals(1, visible(s));
+        assertTrue(s.ipPortEditFragment.isVisible());
+    }
+
+    @Test
+    public void recreatedAboutHidesTheRestoredFragments() {
+        AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().recreate().get();
+        a.showWebAboutFragment();
+        Waits.idle(10);
+        assertEquals(1, visible(a));
+        assertTrue(a.webAboutFragment.isVisible());
     }
 
     static void type(View root, int id, String text) {

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -91,6 +92,32 @@ public class WelcomeActivityTest {
         start();
         Waits.idle(1000);
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void leavingWithinTheFirstSecondHoldsTheDelayedStepUntilReturn() {
+        ActivityController<WelcomeActivity> home = Robolectric.buildActivity(WelcomeActivity.class).setup().pause().stop();
+        Waits.idle(1000);
+        assertNull(ShadowDialog.getLatestDialog());
+        home.restart().resume();
+        Waits.idle(1000);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        returningUser(2);
+        ActivityController<WelcomeActivity> back = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        shadowOf(back.get()).clearNextStartedActivities();
+        back.get().onBackPressed();
+        back.pause().stop().destroy();
+        Waits.idle(1000);
+        assertNull(shadowOf(back.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void recreatedScreenHidesTheRestoredFragments() {
+        returningUser(3);
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().recreate().get();
+        Waits.idle(10);
+        assertEquals(1, activity.getFragmentManager().getFragments().stream().filter(f -> f.isVisible()).count());
     }
 
     @Test

@@ -18,8 +18,8 @@ import org.xutils.x;
  */
 public class NetHelperUtlis {
    /**
-    * onResponse only ever receives a non-null body. Only get reports errors through onFail; post
-    * and postAdd never call it.
+    * onResponse only ever receives a non-null body. get and post report errors through onFail;
+    * postAdd takes no callback.
     */
    public interface XCallBack {
         void onResponse(String response);
@@ -115,10 +115,10 @@ public class NetHelperUtlis {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // post only logs errors. callBack.onFail is not called here, so callers see
-                // nothing on failure.
+                // The error is logged and passed to onFail, so the caller learns of the failure.
                 hasError = true;
                 Log.e("NetHelper:", ex.toString());
+                callBack.onFail(ex.getMessage());
             }
 
             @Override
@@ -161,7 +161,7 @@ public class NetHelperUtlis {
 
             @Override
             public void onError(Throwable arg0, boolean arg1) {
-                Log.e("TAG", "上传考勤失败: ");
+                Log.e("TAG", "上传考勤失败: " + arg0.toString());
             }
 
             @Override
