@@ -345,7 +345,8 @@ public class MyTabTest {
 
     @Test
     public void settingsChangePasswordAndServerAddress() throws Exception {
-        SettingsActivity s = Robolectric.setupActivity(SettingsActivity.class);
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        SettingsActivity s = settings.get();
         click(s.settingsFragment.getView().findViewById(R.id.password_edit));
         assertTrue(s.passwordEditFragment.isVisible());
         View p = s.passwordEditFragment.getView();
@@ -395,8 +396,15 @@ public class MyTabTest {
         Waits.idle(10);
         assertTrue(s.settingsFragment.isVisible());
         assertFalse(s.isFinishing());
+        // a change sent, then back before the server answers: the answer finds the page gone
+        click(s.settingsFragment.getView().findViewById(R.id.password_edit));
+        p.findViewById(R.id.commit_button).performClick();
         s.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         assertTrue(s.isFinishing());
+        settings.destroy();
+        Waits.until(() -> count("changePassword.do") == 3);
+        Thread.sleep(300);
+        Waits.idle(10);
     }
 
     @Test

@@ -35,12 +35,16 @@ public class OlderViewsTest {
         Waits.reset();
     }
 
+    private static void saveBackground(int width) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(Const.IMAGE_SAVE_PATH + "/bg.jpg")) {
+            Bitmap.createBitmap(width, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
     @Test
     public void investFragmentShowsItsBackgroundAndOpensTheVisitorPages() throws Exception {
         new File(Const.IMAGE_SAVE_PATH).mkdirs();
-        try (FileOutputStream out = new FileOutputStream(Const.IMAGE_SAVE_PATH + "/bg.jpg")) {
-            Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        saveBackground(30);
         FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
         InvestFragment fragment = new InvestFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
@@ -48,6 +52,13 @@ public class OlderViewsTest {
         // Glide fades from the placeholder into the file's picture.
         Waits.until(() -> bg.getDrawable() instanceof TransitionDrawable);
         assertTrue(((TransitionDrawable) bg.getDrawable()).getDrawable(1) instanceof GlideBitmapDrawable);
+        // a background saved anew is read again when the page comes back
+        Object first = bg.getDrawable();
+        Thread.sleep(20);
+        saveBackground(40);
+        host.getSupportFragmentManager().beginTransaction().hide(fragment).commitNow();
+        host.getSupportFragmentManager().beginTransaction().show(fragment).commitNow();
+        Waits.until(() -> bg.getDrawable() instanceof TransitionDrawable && bg.getDrawable() != first);
         String[] urls = {"/surveyedPeople", "/visitorsRecord"};
         int[] ids = {R.id.visitor_appointment, R.id.visitor_record};
         for (int i = 0; i < 2; i++) {

@@ -86,7 +86,7 @@ public class HomeFragment extends ViewPagerFragment
 {
     private static String TAG = "henry";
 
-    private static Activity mContext;
+    private Activity mContext;
 
     TextView date;
 
@@ -170,6 +170,7 @@ public class HomeFragment extends ViewPagerFragment
                                         break;
 
                                     case -1:
+                                    default:
                                         showFailDialog(getString(R.string.err_connect_server));
                                         clock_bg.setEnabled(true);
                                         isClick = 0;
@@ -200,7 +201,9 @@ public class HomeFragment extends ViewPagerFragment
                     {
                         LogUtil.e(TAG, "处理检查位置返回异常" + e.getMessage());
                         MyUncaughtExceptionHandler.writeLog(e);
+                        hideWaitDialog();
                         clock_bg.setEnabled(true);
+                        isClick = 0;
                     }
                     break;
 
@@ -224,7 +227,8 @@ public class HomeFragment extends ViewPagerFragment
                             String mask_base64 = bean.getResult().getPicMaskStr();
                             // A missing standard picture means no face is registered on the
                             // server. Otherwise the pictures are written locally and location
-                            // checking starts.
+                            // checking starts; the attempt then runs on until a location step
+                            // ends it.
                             if (standard_base64 == null)
                             {
                                 showToast("未注册，请先注册");
@@ -233,6 +237,7 @@ public class HomeFragment extends ViewPagerFragment
                                 savePhoto(standard_base64,mask_base64);
                                 LogUtil.e(TAG, "检查当前位置是否允许考勤---开启定位");
                                 checkLocation();
+                                break;
                             }
                         }
                         else
@@ -271,6 +276,12 @@ public class HomeFragment extends ViewPagerFragment
                              LogUtil.e(TAG, "调用服务器检查位置接口参数gps"+name+"经度"+lon+"纬度"+lat);
                             checkLocation(name,lat,lon);
                         }
+                        else
+                        {
+                            showToast(getString(R.string.err_json));
+                            clock_bg.setEnabled(true);
+                            isClick = 0;
+                        }
 
                     }
                     catch (Exception e)
@@ -278,6 +289,7 @@ public class HomeFragment extends ViewPagerFragment
                         e.printStackTrace();
                         showToast(getString(R.string.err_json));
                         clock_bg.setEnabled(true);
+                        isClick = 0;
                     }
                     break;
 
@@ -630,8 +642,11 @@ public class HomeFragment extends ViewPagerFragment
                     Message.obtain(handler, SHOW_TOAST,
                         getString(R.string.err_connect_server)).sendToTarget();
 
-                    clock_bg.setEnabled(true);
-                    isClick = 0;
+                    handler.post(() ->
+                    {
+                        clock_bg.setEnabled(true);
+                        isClick = 0;
+                    });
                 }
 
                 @Override
@@ -678,6 +693,10 @@ public class HomeFragment extends ViewPagerFragment
                 .get()
                 .build();
         LogUtil.e(TAG, "调用天地图接口获取位置组装好所有参数");
+        // One geocode per attempt: both listeners are removed as it is sent, so later fixes and
+        // satellite events send no second geocode and position check.
+        mLocationManager.removeUpdates(locationListener);
+        mLocationManager.removeGpsStatusListener(listener);
         HttpUtil.getClient()
                 .newCall(request)
                 .enqueue(new Callback()
@@ -686,10 +705,13 @@ public class HomeFragment extends ViewPagerFragment
                     public void onFailure(Call call,IOException e)
                     {
                         LogUtil.e(TAG, "获取地名失败" + e.getMessage());
-                        showFailDialog(getString(R.string.err_locating));
+                        handler.post(() ->
+                        {
+                            showFailDialog(getString(R.string.err_locating));
 
-                        isClick = 0;
-                        clock_bg.setEnabled(true);
+                            isClick = 0;
+                            clock_bg.setEnabled(true);
+                        });
                     }
 
                     @Override
@@ -698,8 +720,8 @@ public class HomeFragment extends ViewPagerFragment
                         LogUtil.e(TAG, "天地图接口返回数据");
                         String content = response.body().string();
                         Message.obtain(handler, GET_ADDRESS_NAME, content).sendToTarget();
-                        // Once the geocoder answers, both listeners are removed and the cached
-                        // fixes are cleared, so the next attempt starts from empty.
+                        // Once the geocoder answers, both listeners are removed (again) and the
+                        // cached fixes are cleared, so the next attempt starts from empty.
                         mLocationManager.removeUpdates(locationListener);
                         mLocationManager.removeGpsStatusListener(listener);
                         //释放内存
@@ -776,7 +798,8 @@ public class HomeFragment extends ViewPagerFragment
     /**
      * Requests updates from the first provider that exists, in the order GPS, network, passive.
      * minTime 0 and minDistance 0 deliver every update. bestProvider is only logged. If GPS is
-     * switched off, the location settings screen is opened and no updates are requested.
+     * switched off, the location settings screen is opened, no updates are requested and the
+     * attempt ends.
      */
     private void checkLocation()
     {
@@ -792,6 +815,9 @@ public class HomeFragment extends ViewPagerFragment
             Intent intent =
                 new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             getActivity().startActivityForResult(intent, 0);
+            hideWaitDialog();
+            clock_bg.setEnabled(true);
+            isClick = 0;
             return;
         }
         bestProvider = mLocationManager.getBestProvider(getCriteria(), true);
@@ -859,8 +885,8 @@ public class HomeFragment extends ViewPagerFragment
     }
 
     /**
-     * Each fix delivered here starts a geocode. Because the satellite-status listener also calls
-     * getAddressName, one attempt can send more than one geocode and position check.
+     * A fix delivered here starts the geocode. getAddressName removes this listener and the
+     * satellite-status one, so one attempt sends one geocode and position check.
      */
     LocationListener locationListener = new LocationListener()
     {
@@ -988,6 +1014,7 @@ public class HomeFragment extends ViewPagerFragment
                     date1 = new Date(newLocationTemp.getTime());
                     Log.e(TAG, "gps_new经度"+newLocationTemp.getLongitude()
                             +"纬度"+newLocationTemp.getLatitude()+"时间"+ AppUtil.longToString(newLocationTemp.getTime(),"yyyy-MM-dd HH:mm:ss"));
+                    date2 = null;
                     netWorkLocation = mLocationManager
                             .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                     if(netWorkLocation!=null)
@@ -1062,8 +1089,7 @@ public class HomeFragment extends ViewPagerFragment
                     }
 
                     // Location updates stop after one pass through the comparison. The status
-                    // listener stays registered until the geocoder responds or GET_LOCATION_FAIL
-                    // removes it.
+                    // listener was removed by getAddressName, or GET_LOCATION_FAIL removes it.
                     mLocationManager.removeUpdates(locationListener);
                     break;
 

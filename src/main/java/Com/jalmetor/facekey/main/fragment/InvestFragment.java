@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.StringSignature;
 import com.jalmetor.facekey.R;
 import com.jalmetor.facekey.main.WebActivity;
 import com.jalmetor.facekey.main.constant.Const;
@@ -23,7 +24,8 @@ public class InvestFragment extends Fragment {
     ImageView avatarBg;
     /**
      * The path is fixed when the fragment is constructed. Glide reloads this file every time the
-     * fragment is shown.
+     * fragment is shown; its time of change keys Glide's caches, so a file saved anew is read
+     * again.
      */
     File file = new File(Const.IMAGE_SAVE_PATH, "bg.jpg");
 
@@ -57,6 +59,7 @@ public class InvestFragment extends Fragment {
         // file falls back to the default background.
         Glide.with(this)
                 .load(file)
+                .signature(new StringSignature(String.valueOf(file.lastModified())))
                 .placeholder(R.drawable.bg)
                 .error(R.drawable.bg)
                 .into(avatarBg);

@@ -123,11 +123,14 @@ public class PasswordEditFragment extends Fragment {
 	}
 
 	/**
-	 * 回调处理
+	 * 回调处理; an answer that comes after the page has left its screen is dropped.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (!isAdded()) {
+				return;
+			}
 			switch(msg.what) {
 				case CHANGE_FAIL:
 					showToast(getString(R.string.err_connect_server));

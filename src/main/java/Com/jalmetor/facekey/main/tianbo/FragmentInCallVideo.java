@@ -29,7 +29,7 @@ import org.linphone.core.LinphoneCore;
 
 /**
  * mCall is set only by newInstance, not through arguments. A system-recreated instance has a null
- * mCall and shows no view.
+ * mCall, shows no view and renders nothing.
  */
 public class FragmentInCallVideo extends Fragment {
     private LinphoneCall mCall;
@@ -160,9 +160,12 @@ public class FragmentInCallVideo extends Fragment {
 
     /**
      * Called with the listener's call and with mCall from onResume. It needs the views from
-     * onCreateView.
+     * onCreateView, so without them it does nothing.
      */
     protected void renderCall(LinphoneCall call) {
+        if (getView() == null) {
+            return;
+        }
         LinphoneAddress address = call.getRemoteAddress();
         if (address == null) {
             return;

@@ -2,10 +2,13 @@ package com.jalmetor.facekey.main.tianbo;
 
 import android.app.KeyguardManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.support.annotation.Nullable;
@@ -120,6 +123,7 @@ public class VoIPService extends Service {
         stopForeground(true);
         Log.d(SERVICE, "服务销毁onDestroy");
         wakeLock.release();
+        heartbeatTimer.cancel();
     }
 
     @Override
@@ -162,7 +166,14 @@ public class VoIPService extends Service {
         String title = "VoIPTalk";
         String text = ticker;
         //Notifaction builder
-        Notification notification = new Notification.Builder(this).setContentTitle(title)
+        Notification.Builder builder = new Notification.Builder(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // Android 8 and higher refuse a foreground notification without a channel.
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(SERVICE, title, NotificationManager.IMPORTANCE_LOW));
+            builder = new Notification.Builder(this, SERVICE);
+        }
+        Notification notification = builder.setContentTitle(title)
                 .setContentText(text)
                 .build();
         //将service前置，这样不容易被后台杀死

@@ -33,6 +33,7 @@ public class VoIPService extends Service {
     private final String TAG = getClass().getSimpleName();
     public static Call.State currentState = Call.State.End;
     public static String displayName = "";
+    private KeyguardManager.KeyguardLock keyguardLock;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -73,9 +74,13 @@ public class VoIPService extends Service {
                 wakeUpScreen();
                 startIncomingCallActivity();
             } else if (state == Call.State.End) {
-                // Other states leave currentState and displayName unchanged.
+                // Other states leave currentState and displayName unchanged. The keyguard that
+                // the incoming call lifted comes back.
                 currentState = Call.State.End;
                 displayName = "";
+                if (keyguardLock != null) {
+                    keyguardLock.reenableKeyguard();
+                }
             }
         }
 
@@ -118,7 +123,7 @@ public class VoIPService extends Service {
 
     private void disableKeyguard() {
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock keyguardLock = keyguardManager.newKeyguardLock(TAG);
+        keyguardLock = keyguardManager.newKeyguardLock(TAG);
         // The keyguard is disabled only while it is actually showing.
         if(keyguardManager.inKeyguardRestrictedInputMode()){
             keyguardLock.disableKeyguard();

@@ -28,7 +28,7 @@ public class RegisterUtil {
             }
         });
         // These run straight after registerPush returns, without waiting for its callback.
-        XGPushManager.bindAccount(context, "XINGE");
+        XGPushManager.bindAccount(context, HWFaceCommonUtil.shareGet("HWFACE_LOGIN_ACCOUNT"));
         XGPushManager.setTag(context, "XINGE");
     }
 }

@@ -40,16 +40,22 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -57,6 +63,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
 import static org.junit.Assert.assertEquals;
@@ -73,13 +80,21 @@ public class MainTabsTest {
     /** The app targets SDK 28, where Android still serves GpsStatus listeners; Robolectric refuses them above 30. */
     @Implements(LocationManager.class)
     public static class GpsStatusShadow extends ShadowLocationManager {
+        final Set<GpsStatus.Listener> statusListeners = new HashSet<>();
+
         @Implementation
         protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
-            return true;
+            return statusListeners.add(listener);
         }
 
         @Implementation
         protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+            statusListeners.remove(listener);
+        }
+
+        @Implementation
+        protected GpsStatus getGpsStatus(GpsStatus status) {
+            return ReflectionHelpers.callStaticMethod(GpsStatus.class, "createEmpty");
         }
     }
 
@@ -101,7 +116,8 @@ public class MainTabsTest {
                 seen.add(r);
                 if (r.getRequestLine().contains("background.jpg")) return new MockResponse().setBody(new Buffer().write(png));
                 for (Map.Entry<String, String> e : answers.entrySet())
-                    if (r.getRequestLine().contains(e.getKey())) return new MockResponse().setBody(e.getValue());
+                    if (r.getRequestLine().contains(e.getKey())) return e.getValue().equals("drop")
+                            ? new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST) : new MockResponse().setBody(e.getValue());
                 return new MockResponse().setResponseCode(404);
             }
         });
@@ -166,6 +182,24 @@ public class MainTabsTest {
         fix.setLongitude(lng);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    private LocationManager locations() {
+        return (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /** The GPS reports its satellites to the status listeners registered at that moment. */
+    private void satellites() {
+        for (GpsStatus.Listener l : new ArrayList<>(((GpsStatusShadow) Shadow.extract(locations())).statusListeners))
+            l.onGpsStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
+    }
+
+    private static Location at(String provider, double lat, long age) {
+        Location l = new Location(provider);
+        l.setLatitude(lat);
+        l.setLongitude(116.4);
+        l.setTime(System.currentTimeMillis() - age);
+        return l;
     }
 
     private static String message() {
@@ -259,6 +293,9 @@ public class MainTabsTest {
         assertTrue(clock.isEnabled());
 
         shadowOf(cm).setActiveNetworkInfo(net);
+        answers.put("getEmployeeFeaturePicToMobi", "drop");
+        tap();
+        Waits.until(() -> main.getString(R.string.err_connect_server).equals(ShadowToast.getTextOfLatestToast()));
         answers.put("getEmployeeFeaturePicToMobi", "{\"code\":0,\"result\":{\"picStr\":null,\"picMaskStr\":null}}");
         tap();
         Waits.until(() -> "未注册，请先注册".equals(ShadowToast.getTextOfLatestToast()));
@@ -271,6 +308,9 @@ public class MainTabsTest {
         tap();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
         assertNull(request("getEmployeeFeaturePicToMobi"));
+        assertTrue(clock.isEnabled() && !ShadowDialog.getLatestDialog().isShowing());
+        tap();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -279,7 +319,20 @@ public class MainTabsTest {
         FileUtil.writeToFile("U1RE", Const.STANDARD_PHOTO_PATH, false);
         answers.put("geocoder", "{\"result\":{\"formatted_address\":\"北京市东城区\"},\"status\":\"0\"}");
         start();
+        String[][] geocoder = {{"drop", main.getString(R.string.err_locating)}, {"{\"status\":\"1\"}", null}};
+        for (String[] g : geocoder) {
+            answers.put("geocoder", g[0]);
+            AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+            tap();
+            fix(39.9087, 116.3975);
+            Waits.until(() -> clock.isEnabled() && (g[1] == null
+                    ? main.getString(R.string.err_json).equals(ShadowToast.getTextOfLatestToast()) : ShadowAlertDialog.getLatestAlertDialog() != before));
+            if (g[1] != null) assertEquals(g[1], message());
+        }
+        answers.put("geocoder", "{\"result\":{\"formatted_address\":\"北京市东城区\"},\"status\":\"0\"}");
         String[][] cases = {{"{\"success\":false,\"code\":-1}", main.getString(R.string.err_connect_server)},
+                {"{\"success\":false,\"code\":3}", main.getString(R.string.err_connect_server)},
+                {"{\"success\":", null},
                 {"{\"success\":false,\"code\":1}", main.getString(R.string.err_out_of_range)},
                 {"{\"success\":false,\"code\":2}", main.getString(R.string.err_no_authority)},
                 {"", main.getString(R.string.err_json)},
@@ -289,13 +342,37 @@ public class MainTabsTest {
             AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
             tap();
             fix(39.9087, 116.3975);
-            Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != before && clock.isEnabled());
-            assertEquals(c[1], message());
+            Waits.until(() -> (c[1] == null || ShadowAlertDialog.getLatestAlertDialog() != before) && clock.isEnabled());
+            if (c[1] != null) assertEquals(c[1], message());
         }
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Waits.idle(100);
         Intent relogin = shadowOf(main).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), relogin.getComponent().getClassName());
         assertTrue((relogin.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    @Test
+    public void satelliteEventsGeocodeOncePerAttempt() throws Exception {
+        grant();
+        FileUtil.writeToFile("U1RE", Const.STANDARD_PHOTO_PATH, false);
+        answers.put("geocoder", "{\"result\":{\"formatted_address\":\"北京市东城区\"},\"status\":\"0\"}");
+        answers.put("checkLocation.do", "{\"success\":true,\"code\":0}");
+        start();
+        // the network fix is newer than the GPS one; later it is gone and only the older GPS fix is left
+        shadowOf(locations()).setLastKnownLocation(LocationManager.GPS_PROVIDER, at(LocationManager.GPS_PROVIDER, 39.1, 60000));
+        shadowOf(locations()).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, at(LocationManager.NETWORK_PROVIDER, 39.2, 0));
+        for (String lat : new String[]{"39.2", "39.1"}) {
+            tap();
+            satellites();
+            satellites();
+            Waits.until(() -> shadowOf(main).peekNextStartedActivity() != null);
+            assertEquals(lat, shadowOf(main).getNextStartedActivity().getStringExtra("lat"));
+            Thread.sleep(300);
+            Waits.idle(100);
+            assertNull(shadowOf(main).getNextStartedActivity());
+            shadowOf(locations()).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+        }
+        assertEquals(2, seen.stream().filter(r -> r.getRequestLine().contains("geocoder")).count());
     }
 }

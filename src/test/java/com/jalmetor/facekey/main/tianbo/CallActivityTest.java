@@ -1,6 +1,7 @@
 package com.jalmetor.facekey.main.tianbo;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.view.View;
@@ -17,10 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,21 +40,23 @@ public class CallActivityTest {
         RegisterUtil.initVoIP(app);
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(VoIPService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(VoIPService.class, service).create().startCommand(0, 1);
+        VoIPService voip = Robolectric.buildService(VoIPService.class, service).create().startCommand(0, 1).get();
+        String channel = shadowOf(voip).getLastForegroundNotification().getChannelId();
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(channel));
         assertEquals("REGISTER 8001 sip8001", line.read());
         line.send("REGISTERED");
         Waits.until(() -> UCDevice.getVoipManager().isRegistered());
     }
 
-    private CallActivity ring() throws Exception {
+    private ActivityController<CallActivity> ring() throws Exception {
         line.send("INVITE 1000 Door");
         Waits.until(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(CallActivity.class.getName(), intent.getComponent().getClassName());
-        CallActivity activity = Robolectric.buildActivity(CallActivity.class, intent).setup().get();
-        assertEquals("1000", ((TextView) activity.findViewById(R.id.tv_call_num)).getText().toString());
+        ActivityController<CallActivity> screen = Robolectric.buildActivity(CallActivity.class, intent).setup();
+        assertEquals("1000", ((TextView) screen.get().findViewById(R.id.tv_call_num)).getText().toString());
         assertEquals("RINGING", line.read());
-        return activity;
+        return screen;
     }
 
     private void answer(CallActivity activity) throws Exception {
@@ -63,7 +68,7 @@ public class CallActivityTest {
 
     @Test
     public void incomingCallIsAnsweredControlledAndHungUp() throws Exception {
-        CallActivity activity = ring();
+        CallActivity activity = ring().get();
         answer(activity);
         assertEquals("1000通话中", ((TextView) activity.findViewById(R.id.display_name)).getText().toString());
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.videoRemote)).getChildCount());
@@ -91,13 +96,15 @@ public class CallActivityTest {
 
     @Test
     public void declineClosesAndBackHangsUp() throws Exception {
-        CallActivity activity = ring();
+        CallActivity activity = ring().get();
         activity.findViewById(R.id.btn_call_decline).performClick();
         assertEquals("DECLINE", line.read());
         assertTrue(activity.isFinishing());
 
-        activity = ring();
-        answer(activity);
+        // answered, then the screen is recreated (rotation) during the call
+        ActivityController<CallActivity> screen = ring();
+        answer(screen.get());
+        activity = screen.recreate().get();
         activity.onBackPressed();
         assertEquals("BYE", line.read());
         assertFalse(activity.isFinishing());

@@ -161,5 +161,6 @@ public class PushTokenTest {
         HWFaceCommonUtil.sharePut("HWFACE_LOGIN_ACCOUNT", "alice");
         com.jalmetor.facekey.main.xinge.RegisterUtil.xinGeRegister(app);
         assertTrue(ShadowLog.getLogsForTag("TPush").get(0).msg.matches("注册成功，设备token为：\\w+"));
+        assertTrue(ShadowLog.getLogsForTag("XGPush").stream().anyMatch(l -> l.msg.equals("bindAccount alice")));
     }
 }

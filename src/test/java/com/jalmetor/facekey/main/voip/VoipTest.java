@@ -2,6 +2,7 @@ package com.jalmetor.facekey.main.voip;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -23,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowKeyguardManager;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -38,6 +41,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,8 +136,13 @@ public class VoipTest {
         assertEquals("REGISTER 8001 sip8001", read());
         out.println("REGISTERED");
 
-        // answered: the call runs until the server hangs up, which closes the screen
+        // answered on a locked device: the call runs until the server hangs up, which closes the
+        // screen and locks the device again
+        KeyguardManager keyguard = app.getSystemService(KeyguardManager.class);
+        shadowOf(keyguard).setinRestrictedInputMode(true);
+        ShadowKeyguardManager.ShadowKeyguardLock lock = Shadow.extract(keyguard.newKeyguardLock("test"));
         IncomingCallActivity screen = ring();
+        assertFalse(lock.isEnabled());
         screen.findViewById(R.id.btn_call_answer).performClick();
         assertEquals("ACCEPT", read());
         out.println("CONNECTED");
@@ -142,6 +151,7 @@ public class VoipTest {
         Waits.until(screen::isFinishing);
         assertEquals(Call.State.End, VoIPService.currentState);
         assertEquals("", VoIPService.displayName);
+        assertTrue(lock.isEnabled());
 
         // declined from the screen
         screen = ring();
