@@ -798,8 +798,8 @@ public class HomeFragment extends ViewPagerFragment
     /**
      * Requests updates from the first provider that exists, in the order GPS, network, passive.
      * minTime 0 and minDistance 0 deliver every update. bestProvider is only logged. If GPS is
-     * switched off, the location settings screen is opened, no updates are requested and the
-     * attempt ends.
+     * switched off, or no provider exists, no updates are requested and the attempt ends (with GPS
+     * off, the location settings screen is opened).
      */
     private void checkLocation()
     {
@@ -849,6 +849,9 @@ public class HomeFragment extends ViewPagerFragment
         {
             LogUtil.e(TAG, "无法定位");
             Toast.makeText(getActivity(), "无法获取定位信息...", Toast.LENGTH_SHORT).show();
+            hideWaitDialog();
+            clock_bg.setEnabled(true);
+            isClick = 0;
         }
     }
 
