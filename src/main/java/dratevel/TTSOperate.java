@@ -112,6 +112,8 @@ public class TTSOperate
 		{
 			return;
 		}
+		// A reading still running is stopped, and the previous track released, first.
+		ttsStop();
 		int audioBufSize= AudioTrack.getMinBufferSize(nIVoiceFreq,
 				AudioFormat.CHANNEL_OUT_MONO,
 				AudioFormat.ENCODING_PCM_16BIT); //每次渲染的大小
@@ -130,6 +132,9 @@ public class TTSOperate
 		mRenderPro = new MyThread();
 		mRenderPro.setRenderText(renderText); //设置朗读的文字
 		mThread = new Thread(mRenderPro);
+		// Set before the thread starts, so a ttsStop right after this waits for the thread.
+		mSynthReturn = 0;
+		mReadState = 3;
 		mThread.start();
 		
 		// ttsFinishStatus dereferences mCall, so it must be set before the finish message is
@@ -150,7 +155,7 @@ public class TTSOperate
 	{
 		// This is called from native code on the render thread. It holds while state is 2
 		// (paused). The return value goes back to the native caller: ttsStop sets it to 2, and
-		// run() resets it to 0.
+		// renderTxt and run() reset it to 0.
 		while(mReadState == 2) {}
 		mAudio.write(abuf, 0, abuf.length);
 		return mSynthReturn;
@@ -268,8 +273,6 @@ public class TTSOperate
 		@Override
 		public void run() 
 		{
-			mSynthReturn = 0;
-			mReadState = 3;
 			jniRenderTxt(mRenderText);  
 			// This is reached only after native synthesis returns, whether it finished or was
 			// stopped.

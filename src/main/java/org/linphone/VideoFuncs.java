@@ -72,6 +72,9 @@ public class VideoFuncs {
      */
     public static void setVideoBitrate(int bitrate) {
         LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+        if (lc == null) {
+            return;
+        }
         PayloadType videoCodecs[] = lc.getVideoCodecs();
         for (PayloadType type : videoCodecs) {
             lc.setPayloadTypeBitrate(type, bitrate);
@@ -84,6 +87,9 @@ public class VideoFuncs {
      */
     public static void setVideoParams() {
         LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+        if (lc == null) {
+            return;
+        }
         lc.setVideoPortRange(MIN_VIDEO_PORT, MAX_VIDEO_PORT);
         lc.setVideoPolicy(true, true);
         lc.enableDownloadOpenH264(false);

@@ -70,15 +70,24 @@ public class VideoSession {
     }
 
     public void prepare() {
+        HandlerThread previous = thread;
         if (thread != null) {
-            // The old thread still runs its queued tasks before quitting. The new task creates a
-            // native session only when none exists, so an existing one is reused.
+            // The old thread still runs its queued tasks before quitting, and the new task waits
+            // for it to end, so a release's delete has run first. The new task creates a native
+            // session only when none exists, so an existing one is reused.
             thread.quitSafely();
         }
         thread = new HandlerThread("VideoSession");
         thread.start();
         handler = new Handler(thread.getLooper());
         handler.post(() -> {
+            try {
+                if (previous != null) {
+                    previous.join();
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             if (nativeSession == 0) {
                 nativeSession = nativeCreate();
             }

@@ -577,8 +577,9 @@ public abstract class SymmetricAlgorithm implements Closeable {
                     }
                 }
             } else {
-                // Ciphertext has to be whole blocks, so any buffered bytes mean failure.
-                if (this.mRemainderBytes == 0) {
+                // Ciphertext has to be whole blocks, so any buffered bytes, or none at all, mean
+                // failure.
+                if (this.mRemainderBytes == 0 && !output.isEmpty()) {
                     switch (mPadding) {
                         case PKCS7:
                         case ANSIX923:
@@ -761,6 +762,8 @@ public abstract class SymmetricAlgorithm implements Closeable {
         int totalOutputSize = ((mRemainderBytes + count) / mBlockSizeInBytes + 1) * mBlockSizeInBytes;
         byte[] result = new byte[totalOutputSize];
         int totalOutputIndex = TransformBlock(input, offset, count, result, 0);
+        // Set before any failure below, so the next call starts a new message.
+        mIsHomeBlock = true;
 
         if (mMode.equals(CipherMode.CFB) || mMode.equals(CipherMode.OFB)
                 || mMode.equals(CipherMode.CTR) || mMode.getValue() >= CipherMode.ECBCTS.getValue()) {
@@ -867,7 +870,6 @@ public abstract class SymmetricAlgorithm implements Closeable {
                 }
             }
         }
-        mIsHomeBlock = true;
 
         // A copy is made only when padding or a tail left the array longer than the output.
         return totalOutputIndex < totalOutputSize ? Arrays.copyOfRange(result, 0, totalOutputIndex) : result;

@@ -21,10 +21,13 @@ public class PermissionActivity extends Activity {
                 if (checkSelfPermission(permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                     // The whole list is requested as soon as any one permission is missing.
                     requestPermissions(permissions, PERMISSION_REQUEST);
-                    break;
+                    return;
                 }
             }
         }
+        // Nothing to ask for: registers and finishes as a granted answer would.
+        MiPushRegistry.registerMiPush(this);
+        finish();
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

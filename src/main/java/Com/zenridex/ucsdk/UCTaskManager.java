@@ -42,7 +42,7 @@ public class UCTaskManager {
 
         // Restarts the thread if it quit while idle; otherwise drops the pending quit so the new
         // task keeps it alive.
-        if (!mThread.isAlive()) {
+        if (mTaskHandler == null) {
             beginThread();
         } else {
             mTaskHandler.removeMessages(MSG_QUIT);
@@ -55,7 +55,7 @@ public class UCTaskManager {
         return m.what;
     }
 
-    private static class TaskHandler extends Handler {
+    private class TaskHandler extends Handler {
         int mTaskId = 1;
         TaskHandler(Looper looper) {
             super(looper);
@@ -63,12 +63,14 @@ public class UCTaskManager {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == MSG_QUIT) {
-                synchronized (UCTaskManager.class) {
+                synchronized (UCTaskManager.this) {
                     // Quits only if the most recently queued task is no longer pending, then
-                    // resets the id counter.
+                    // resets the id counter and drops the handler, so the next task starts a new
+                    // thread.
                     if (!hasMessages(mTaskId)) {
                         getLooper().quit();
                         mTaskId = 1;
+                        mTaskHandler = null;
                     }
                 }
             } else if (msg.obj instanceof Runnable) {

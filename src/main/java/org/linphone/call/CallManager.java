@@ -37,6 +37,10 @@ public class CallManager {
     public void addVideo(MediaDirection mYourFlag) {
         Core core = LinphoneManager.getCore();
         Call call = core.getCurrentCall();
+        if (call == null) {
+            Log.e("[Call Manager] Trying to add video while not in call");
+            return;
+        }
         // Only add video to a call that is still running and has no video yet
         Call.State callState = call.getState();
         // Video is added only to a call that has not ended or been released and has no video yet.
@@ -52,6 +56,10 @@ public class CallManager {
     public void removeVideo() {
         Core core = LinphoneManager.getCore();
         Call call = core.getCurrentCall();
+        if (call == null) {
+            Log.e("[Call Manager] Trying to remove video while not in call");
+            return;
+        }
 
         CallParams params = core.createCallParams(call);
         params.enableVideo(false);
@@ -180,7 +188,7 @@ public class CallManager {
         // "sip:1001@" plus that domain. Calling your own auth user name is refused here. Full URIs
         // are caught by the identity check below.
         if (!to.startsWith("sip")) {
-            if (to.equals(lpc.findAuthInfo().getUsername())) {
+            if (lpc.findAuthInfo() != null && to.equals(lpc.findAuthInfo().getUsername())) {
                 Log.e("[Call Manager] Couldn't call to self : " + to);
                 return;
             }

@@ -126,7 +126,8 @@ public class SymmetricAlgorithmTest {
     @Test
     public void badPaddingAndPartialBlocksFail() throws Exception {
         byte[] zeroBlock = jdk("CBC/NoPadding", Cipher.ENCRYPT_MODE, new byte[16]);
-        fails(Decryption, CBC, PKCS7, zeroBlock);
+        byte[] sealed = jdk("CBC/PKCS5Padding", Cipher.ENCRYPT_MODE, MSG);
+        assertArrayEquals(MSG, fails(Decryption, CBC, PKCS7, zeroBlock).TransformFinalBlock(sealed, 0, sealed.length));
         fails(Decryption, CBC, ISO7816, zeroBlock);
         fails(Decryption, CBC, Zeros, jdk("CBC/NoPadding", Cipher.ENCRYPT_MODE, Arrays.copyOf(MSG, 32)));
         fails(Decryption, CBC, PKCS7, Arrays.copyOf(zeroBlock, 20));
@@ -134,12 +135,15 @@ public class SymmetricAlgorithmTest {
         fails(Encryption, CBCCTS, None, Arrays.copyOf(MSG, 16));
     }
 
-    static void fails(CipherDirection d, CipherMode m, PaddingMode p, byte[] in) throws IOException {
+    /** Returns the instance whose final call failed, for the next message. */
+    static Aes fails(CipherDirection d, CipherMode m, PaddingMode p, byte[] in) throws IOException {
+        Aes a = aes(d, m, p);
         try {
-            aes(d, m, p).TransformFinalBlock(in, 0, in.length);
+            a.TransformFinalBlock(in, 0, in.length);
             fail(m + "/" + p);
         } catch (IOException expected) {
         }
         assertFalse(aes(d, m, p).TransformFinalBlock(in, 0, in.length, new ArrayList<>()));
+        return a;
     }
 }

@@ -10,7 +10,10 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.*;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -50,6 +53,27 @@ public class TTSOperateTest {
         assertEquals(AudioTrack.PLAYSTATE_STOPPED, TTSOperate.getPlayStatus());
         TTSOperate.setTTSParam(TTSOperate.TTS_LAN_CHINEASE, TTSOperate.TTS_SEX_FEMALE, TTSOperate.TTS_SPEED_NORMAL_A3);
         assertTrue(render("你好，世界") < normal);
+    }
+
+    @Test
+    public void aNewReadingOrAStopRightAfterTheStartEndsTheRunningOne() throws Exception {
+        assertTrue(TTSOperate.initTTS("", 0, 0, 4));
+        TTSOperate.renderTxt("一二三四五六七八九十", s -> status[0] = s);
+        AudioTrack first = ReflectionHelpers.getStaticField(TTSOperate.class, "mAudio");
+        List<Throwable> crashed = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashed.add(e));
+        try {
+            for (int i = 0; i < 20; i++) { // the render thread may or may not have begun when the stop comes
+                TTSOperate.renderTxt("一二三四五六七八九十", s -> status[0] = s);
+                TTSOperate.ttsStop();
+                ReflectionHelpers.<Thread>getStaticField(TTSOperate.class, "mThread").join(5000);
+                assertEquals(Collections.emptyList(), crashed);
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, first.getState());
     }
 
     @Test

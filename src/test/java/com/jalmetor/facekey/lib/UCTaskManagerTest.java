@@ -1,6 +1,7 @@
 package com.jalmetor.facekey.lib;
 
 import android.os.Looper;
+import android.os.Message;
 
 import com.zenridex.ucsdk.UCTaskManager;
 
@@ -10,7 +11,9 @@ import org.linphone.BuildProperties;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Properties;
 import java.util.concurrent.*;
@@ -52,6 +55,35 @@ public class UCTaskManagerTest {
         assertFalse(worker.isAlive());
         assertEquals(2, manager.startTask(() -> ran.add(Thread.currentThread())));
         assertNotSame(worker, ran.poll(5, SECONDS));
+    }
+
+    @Test
+    public void aTaskStartedWhileTheIdleThreadQuitsStillRuns() throws Exception {
+        UCTaskManager manager = new UCTaskManager();
+        BlockingQueue<Object> ran = new LinkedBlockingQueue<>();
+        manager.startTask(() -> ran.add(Thread.currentThread()));
+        Thread worker = (Thread) ran.poll(5, SECONDS);
+        // The worker is held just after it has handled its idle quit, before it ends.
+        CountDownLatch quit = new CountDownLatch(1), hold = new CountDownLatch(1);
+        Class<?> observer = Class.forName("android.os.Looper$Observer");
+        Object held = Proxy.newProxyInstance(observer.getClassLoader(), new Class<?>[]{observer}, (p, m, a) -> {
+            if (m.getName().equals("messageDispatched") && Thread.currentThread() == worker && ((Message) a[1]).what == 1) {
+                quit.countDown();
+                hold.await();
+            }
+            return null;
+        });
+        ReflectionHelpers.callStaticMethod(Looper.class, "setObserver", ClassParameter.from(observer, held));
+        try {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+            assertTrue(quit.await(5, SECONDS));
+            manager.startTask(() -> ran.add("late"));
+            hold.countDown();
+            assertEquals("late", ran.poll(5, SECONDS));
+        } finally {
+            ReflectionHelpers.callStaticMethod(Looper.class, "setObserver", ClassParameter.from(observer, null));
+            hold.countDown();
+        }
     }
 
     @Test

@@ -154,6 +154,12 @@ public class PushTokenTest {
         activity.onRequestPermissionsResult(1, permissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(activity.isFinishing());
         assertTrue(tokenRequest().contains("&quot;manufacturer&quot;:&quot;xiaomi&quot;"));
+
+        // granted by the time the screen opens: it registers and closes without asking
+        shadowOf(app).grantPermissions(permissions);
+        soap.enqueue(OK);
+        assertTrue(Robolectric.buildActivity(PermissionActivity.class, intent).setup().get().isFinishing());
+        assertTrue(tokenRequest().contains("&quot;manufacturer&quot;:&quot;xiaomi&quot;"));
     }
 
     @Test

@@ -17,12 +17,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.LinphoneManager;
+import org.linphone.call.CallManager;
 import org.linphone.core.Call;
+import org.linphone.core.MediaDirection;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -142,6 +145,9 @@ public class VoipTest {
         Waits.until(screen::isFinishing);
         assertEquals(Call.State.End, VoIPService.currentState);
         assertEquals("", VoIPService.displayName);
+        CallManager calls = new CallManager(app); // video asked for just after the call ended
+        calls.addVideo(MediaDirection.SendRecv);
+        calls.removeVideo();
 
         // declined from the screen
         screen = ring();
@@ -149,6 +155,10 @@ public class VoipTest {
         assertEquals("DECLINE", read());
         assertTrue(screen.isFinishing());
         assertEquals(Call.State.End, VoIPService.currentState);
+
+        // a bare number dialled from an account with no auth info
+        ReflectionHelpers.setField(LinphoneManager.getCore().getDefaultProxyConfig(), "auth", null);
+        calls.newOutgoingCall("1000", MediaDirection.SendRecv);
     }
 
     /** Rings from the server: state, name, the screen started, and brought up again by any resumed activity. */
