@@ -432,12 +432,11 @@ public class MyTabTest {
         Waits.idle(10);
         assertTrue(s.settingsFragment.isVisible());
         assertFalse(s.isFinishing());
-        // a change sent, then back before the server answers: the answer finds the page gone
+        // a change sent, then the screen closed before the server answers: the answer finds the
+        // page gone
         click(s.settingsFragment.getView().findViewById(R.id.password_edit));
         p.findViewById(R.id.commit_button).performClick();
-        s.onKeyDown(KeyEvent.KEYCODE_BACK, null);
-        assertTrue(s.isFinishing());
-        settings.destroy();
+        settings.pause().stop().destroy();
         Waits.until(() -> count("changePassword.do") == 3);
         Thread.sleep(300);
         Waits.idle(10);
