@@ -141,6 +141,10 @@ public class FaceDetectActivity extends Activity {
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
         WindowManager.LayoutParams.FLAG_FULLSCREEN);
     mFragmentManager = getFragmentManager();
+    // After a recreation the fragment manager has restored the earlier fragments; the fields take
+    // them up again so that hiding reaches them.
+    detectResultFragment = (DetectResultFragment) mFragmentManager.findFragmentByTag("detectResult");
+    mapFragment = (MapFragment) mFragmentManager.findFragmentByTag("map");
     judge();
   }
 
@@ -894,7 +898,7 @@ public class FaceDetectActivity extends Activity {
     // hidden in the same transaction.
     if (detectResultFragment == null) {
       detectResultFragment = new DetectResultFragment();
-      transaction.add(R.id.content, detectResultFragment);
+      transaction.add(R.id.content, detectResultFragment, "detectResult");
     } else {
       transaction.show(detectResultFragment);
     }
@@ -916,7 +920,7 @@ public class FaceDetectActivity extends Activity {
     hideFragments(transaction); // 隐藏其他Fragment
     if (mapFragment == null) {
       mapFragment = new MapFragment();
-      transaction.add(R.id.content, mapFragment);
+      transaction.add(R.id.content, mapFragment, "map");
     } else {
       transaction.show(mapFragment);
     }

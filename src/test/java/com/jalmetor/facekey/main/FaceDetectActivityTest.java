@@ -186,6 +186,11 @@ public class FaceDetectActivityTest {
         FaceDetectActivity.mapPic = null;
         controller.pause().stop().start().resume();
         assertEquals(R.mipmap.loc_error, shadowOf(map.getDrawable()).getCreatedFromResId());
+        // Recreated: the restored result is taken up again, not added a second time.
+        activity = controller.recreate().get();
+        activity.showDetectResultFragment();
+        Waits.idle(10);
+        assertEquals(1, MyTabTest.visible(activity));
     }
 
     @Test
