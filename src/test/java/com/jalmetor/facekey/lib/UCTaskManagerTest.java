@@ -1,8 +1,10 @@
 package com.jalmetor.facekey.lib;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.jalmetor.facekey.Waits;
 import com.zenridex.ucsdk.UCTaskManager;
 
 import org.junit.Test;
@@ -63,6 +65,8 @@ public class UCTaskManagerTest {
         BlockingQueue<Object> ran = new LinkedBlockingQueue<>();
         manager.startTask(() -> ran.add(Thread.currentThread()));
         Thread worker = (Thread) ran.poll(5, SECONDS);
+        Handler tasks = ReflectionHelpers.getField(manager, "mTaskHandler");
+        Waits.until(() -> tasks.hasMessages(1)); // its idle quit is queued
         // The worker is held just after it has handled its idle quit, before it ends.
         CountDownLatch quit = new CountDownLatch(1), hold = new CountDownLatch(1);
         Class<?> observer = Class.forName("android.os.Looper$Observer");

@@ -589,8 +589,14 @@ public class HomeFragment extends ViewPagerFragment
     public void onDestroyView()
     {
         super.onDestroyView();
-        // Clears the bound view fields once the view is destroyed.
+        // Clears the bound view fields once the view is destroyed, and ends a locating still
+        // running.
         ButterKnife.unbind(this);
+        if (mLocationManager != null)
+        {
+            mLocationManager.removeUpdates(locationListener);
+            mLocationManager.removeGpsStatusListener(listener);
+        }
     }
 
     /**
