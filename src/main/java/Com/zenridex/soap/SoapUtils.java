@@ -26,7 +26,7 @@ public class SoapUtils {
     private static Cancelable pushTask;
 
     static {
-        a_2.a();
+        SoapSetup.init();
     }
 
     public static String getDefaultWSDL(String server){
@@ -98,7 +98,7 @@ public class SoapUtils {
         if (pushTask != null) {
             pushTask.cancel();
         }
-        pushTask = new b(server, "/webservice/iosserver.php?wsdl") {
+        pushTask = new SoapTask(server, "/webservice/iosserver.php?wsdl") {
             private boolean cancelled;
             private int taskId;
             private void onComplete(UCDevice.OnCompleteListener l, Exception e) {
@@ -111,7 +111,7 @@ public class SoapUtils {
                 String data = String.format("{\"sipNum\":\"%s\",\"token\":\"%s\",\"manufacturer\":\"%s\"}", sipNum, token, Build.MANUFACTURER.toLowerCase());
                 try {
                     Log.d("pushToken", "data: " + data);
-                    Log.d("pushToken", "response: " + a("setIOSToken", new Pair<String, Object>("data", data)).getResponse().toString());
+                    Log.d("pushToken", "response: " + call("setIOSToken", new Pair<String, Object>("data", data)).getResponse().toString());
                 } catch (Exception e_) {
                     e = e_;
                     e.printStackTrace();

@@ -13,21 +13,21 @@ public class UCDevice {
      * @return current context, null if not initialized.
      */
     public static Context getContext() {
-        return com.zenridex.ucsdk.a.a_2.a();
+        return DeviceEnvironment.getContext();
     }
 
     /**
      * @return voipManager or null if not initialized.
      */
     public static UCVoipManager getVoipManager() {
-        return com.zenridex.ucsdk.a.b.a_2.a();
+        return VoipEnvironment.getVoipManager();
     }
 
     /**
      * @return true once a context has been set by initial().
      */
     public static boolean isInitialized() {
-        return com.zenridex.ucsdk.a.a_2.a() != null;
+        return DeviceEnvironment.getContext() != null;
     }
 
     public interface OnInitListener {
@@ -60,8 +60,8 @@ public class UCDevice {
         try {
             // Only the application context is passed on, so an Activity given here is not held.
             context = context.getApplicationContext();
-            com.zenridex.ucsdk.a.a_2.a(context);
-            com.zenridex.ucsdk.a.b.a_2.a(context);
+            DeviceEnvironment.setContext(context);
+            VoipEnvironment.init(context);
             if (l != null) {
                 l.onInitialized();
             }
@@ -83,13 +83,13 @@ public class UCDevice {
      * @param token push token.
      */
     public static boolean reportPushToken(String token, OnCompleteListener l) {
-        return com.zenridex.ucsdk.a.b.a_2.a(token, l);
+        return VoipEnvironment.reportPushToken(token, l);
     }
 
     /**
      * @return true when connection is available, false if network not available.
      */
     public static boolean isNetWorkAvailable() {
-        return com.zenridex.ucsdk.a.a_2.b();
+        return DeviceEnvironment.isNetworkAvailable();
     }
 }

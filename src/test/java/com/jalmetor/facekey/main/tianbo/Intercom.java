@@ -2,6 +2,8 @@ package com.jalmetor.facekey.main.tianbo;
 
 import com.dalromex.pushkit.PushKit;
 import com.jalmetor.facekey.checkWork.utils.HWFaceCommonUtil;
+import com.zenridex.ucsdk.DeviceEnvironment;
+import com.zenridex.ucsdk.VoipEnvironment;
 
 import org.linphone.LinphoneManager;
 
@@ -23,8 +25,8 @@ class Intercom {
     Intercom() throws Exception {
         server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         server.setSoTimeout(10000);
-        for (Object[] f : new Object[][]{{LinphoneManager.class, "lc"}, {com.zenridex.ucsdk.a.a_2.class, "c"},
-                {com.zenridex.ucsdk.a.b.a_2.class, "m"}, {PushKit.class, "registry"}}) {
+        for (Object[] f : new Object[][]{{LinphoneManager.class, "lc"}, {DeviceEnvironment.class, "context"},
+                {VoipEnvironment.class, "manager"}, {PushKit.class, "registry"}}) {
             Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
             field.setAccessible(true);
             field.set(null, null);

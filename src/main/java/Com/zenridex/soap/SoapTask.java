@@ -12,16 +12,16 @@ import java.util.concurrent.CancellationException;
 /**
  * A cancellable SOAP call to one page of a server; once cancelled it sends nothing more.
  */
-class b implements Cancelable {
+class SoapTask implements Cancelable {
     private final String server, page;
     private volatile boolean done;
 
-    b(String server, String page) {
+    SoapTask(String server, String page) {
         this.server = server;
         this.page = page;
     }
 
-    SoapSerializationEnvelope a(String method, Pair<String, Object>... params) {
+    SoapSerializationEnvelope call(String method, Pair<String, Object>... params) {
         if (done) {
             throw new CancellationException(method);
         }

@@ -1,27 +1,25 @@
-package com.zenridex.ucsdk.a.b;
+package com.zenridex.ucsdk;
 
 import android.content.Context;
 
 import com.zenridex.soap.SoapUtils;
-import com.zenridex.ucsdk.UCDevice;
-import com.zenridex.ucsdk.UCVoipManager;
 
 import org.linphone.LinphoneManager;
 import org.linphone.core.LinphoneProxyConfig;
 
-public class a_2 {
-    private static UCVoipManager m;
+public class VoipEnvironment {
+    private static UCVoipManager manager;
 
-    public static UCVoipManager a() {
-        return m;
+    public static UCVoipManager getVoipManager() {
+        return manager;
     }
 
-    public static void a(Context context) {
-        m = new UCVoipManager(context);
+    public static void init(Context context) {
+        manager = new UCVoipManager(context);
     }
 
     /** Sends the token for the registered number to the SOAP service of its server; false if none is registered. */
-    public static boolean a(String token, UCDevice.OnCompleteListener l) {
+    public static boolean reportPushToken(String token, UCDevice.OnCompleteListener l) {
         LinphoneProxyConfig cfg = LinphoneManager.getLc().getDefaultProxyConfig();
         if (cfg == null) {
             return false;

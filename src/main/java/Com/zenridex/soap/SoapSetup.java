@@ -1,8 +1,8 @@
 package com.zenridex.soap;
 
-class a_2 {
+class SoapSetup {
     /** One-time setup before the first SOAP call: a fresh connection per call. */
-    static void a() {
+    static void init() {
         System.setProperty("http.keepAlive", "false");
     }
 }
