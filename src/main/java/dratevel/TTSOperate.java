@@ -47,12 +47,12 @@ public class TTSOperate
 	 * These values match AudioTrack.PLAYSTATE_STOPPED, PAUSED and PLAYING, so they line up with
 	 * getPlayStatus.
 	 */
-	private static volatile int mReadState = 1; //3 正在读音频 2 暂停读 1 停止读
+	private static volatile int mReadState = AudioTrack.PLAYSTATE_STOPPED; //3 正在读音频 2 暂停读 1 停止读
 	
 	private static ITTSCallBack mCall = null;
 	
 	//传递数据用
-	private static MyHandler mHander;
+	private static MyHandler mHandler;
 	
 	@Override
 	protected void finalize() throws Throwable
@@ -128,24 +128,24 @@ public class TTSOperate
 		mAudio.play();
 		// The no-argument Handler binds to the calling thread's Looper, so renderTxt must run on a
 		// thread that has one.
-		mHander = new MyHandler();
+		mHandler = new MyHandler();
 		mRenderPro = new MyThread();
 		mRenderPro.setRenderText(renderText); //设置朗读的文字
 		mThread = new Thread(mRenderPro);
 		// Set before the thread starts, so a ttsStop right after this waits for the thread.
 		mSynthReturn = 0;
-		mReadState = 3;
+		mReadState = AudioTrack.PLAYSTATE_PLAYING;
 		mThread.start();
 		
 		// ttsFinishStatus dereferences mCall, so it must be set before the finish message is
 		// handled.
 		mCall = call;
-		mAudio.setPlaybackPositionUpdateListener(aduioListener);
+		mAudio.setPlaybackPositionUpdateListener(audioListener);
 		
 	}
 	
 	//语音合成进度回调
-	public static void callbackSynthProgress(int max, int pro)
+	public static void callbackSynthProgress(int max, int progress)
 	{
 	}
 	
@@ -156,7 +156,7 @@ public class TTSOperate
 		// This is called from native code on the render thread. It holds while state is 2
 		// (paused). The return value goes back to the native caller: ttsStop sets it to 2, and
 		// renderTxt and run() reset it to 0.
-		while(mReadState == 2) {}
+		while(mReadState == AudioTrack.PLAYSTATE_PAUSED) {}
 		mAudio.write(abuf, 0, abuf.length);
 		return mSynthReturn;
 	}
@@ -193,10 +193,10 @@ public class TTSOperate
 		{
 			return;
 		}
-		if(mReadState == 3)
+		if(mReadState == AudioTrack.PLAYSTATE_PLAYING)
 		{
 			mAudio.pause();
-			mReadState = 2;
+			mReadState = AudioTrack.PLAYSTATE_PAUSED;
 		}
 	}
 	public  static void   ttsContinue()  //继续
@@ -209,10 +209,10 @@ public class TTSOperate
 		{
 			return;
 		}
-		if(mReadState == 2)
+		if(mReadState == AudioTrack.PLAYSTATE_PAUSED)
 		{
 			mAudio.play();
-			mReadState = 3;
+			mReadState = AudioTrack.PLAYSTATE_PLAYING;
 		}
 	}
 	
@@ -222,14 +222,14 @@ public class TTSOperate
 		{
 			return;
 		}
-		if(mReadState != 1)
+		if(mReadState != AudioTrack.PLAYSTATE_STOPPED)
 		{
-			mReadState = 1;
+			mReadState = AudioTrack.PLAYSTATE_STOPPED;
 			mSynthReturn = 2;
 	        // This waits until run() has reset mSynthReturn to 0 and the render thread has ended,
 	        // so the track is not released while the thread still writes to it.
 	        while(mSynthReturn != 0 || mThread.isAlive()) {}
-	        mHander.removeCallbacksAndMessages(null); //停止时不回调读完
+	        mHandler.removeCallbacksAndMessages(null); //停止时不回调读完
 		}
 		//处理完之前的数据
 		if(mAudio != null)
@@ -240,7 +240,7 @@ public class TTSOperate
 	}
 	
 	//运行在另外一个线程
-	private static   AudioTrack.OnPlaybackPositionUpdateListener aduioListener = new AudioTrack.OnPlaybackPositionUpdateListener() 
+	private static   AudioTrack.OnPlaybackPositionUpdateListener audioListener = new AudioTrack.OnPlaybackPositionUpdateListener() 
 	{
 		@Override
 		public void   onMarkerReached(AudioTrack track) 
@@ -277,7 +277,7 @@ public class TTSOperate
 			// This is reached only after native synthesis returns, whether it finished or was
 			// stopped.
 			mAudio.stop();
-			mReadState = 1;
+			mReadState = AudioTrack.PLAYSTATE_STOPPED;
 			mSynthReturn = 0;
 			//通知处理UI
 			Message m = new Message();
@@ -285,7 +285,7 @@ public class TTSOperate
 			b.putLong("ThreadID", mThread.getId());
 			m.setData(b);
 			//通知发送数据
-			mHander.sendMessage(m);
+			mHandler.sendMessage(m);
 		}
 		public void setRenderText(String text)
 		{

@@ -36,17 +36,17 @@ public class BuildProperties {
     }
 
     public String checkSystemVersion() {
-        String s = UNKNOWN;
+        String rom = UNKNOWN;
         // Keys are tried in this order and the first present one decides, so a file holding
         // several reports the earliest.
         if (containsKey("ro.build.version.emui")) {
-            s = EMUI;
+            rom = EMUI;
         } else if (containsKey("ro.miui.ui.version.code")) {
-            s = MIUI;
+            rom = MIUI;
         } else if (containsKey("ro.flyme.published")) {
-            s = FLYME;
+            rom = FLYME;
         }
-        return s;
+        return rom;
     }
 
     public boolean containsKey(final Object key) {

@@ -237,7 +237,7 @@ public class VideoSession {
                 }
 
                 @Override
-                public void onFrameResolutionChanged(int i, int i1, int i2) {
+                public void onFrameResolutionChanged(int videoWidth, int videoHeight, int rotation) {
 
                 }
             });

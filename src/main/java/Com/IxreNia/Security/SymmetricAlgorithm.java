@@ -651,11 +651,11 @@ public abstract class SymmetricAlgorithm implements Closeable {
      * @param offset 输入中的起始位置
      * @param count  输入字节数
      * @param output 输出缓存
-     * @param buffer 输出缓存中的起始位置
+     * @param outputOffset 输出缓存中的起始位置
      * @return 输出字节数
      * @throws IOException 加解密失败时抛出
      */
-    public int TransformBlock(byte[] input, int offset, int count, byte[] output, int buffer) throws IOException {
+    public int TransformBlock(byte[] input, int offset, int count, byte[] output, int outputOffset) throws IOException {
 
         int bytes = 0;
         if (!mIsReady) {
@@ -682,7 +682,7 @@ public abstract class SymmetricAlgorithm implements Closeable {
 
         // bytes is the write position in output, so the return value is the number of bytes
         // written; output needs room for them.
-        bytes = buffer;
+        bytes = outputOffset;
         int tail = mBlockSizeInBytes - mRemainderBytes;
         if (mRemainderBytes != 0
                 && (
@@ -735,7 +735,7 @@ public abstract class SymmetricAlgorithm implements Closeable {
             mRemainderBytes += count;
         }
 
-        return bytes - buffer;
+        return bytes - outputOffset;
 
     }
 

@@ -8,8 +8,8 @@ import com.huawei.hms.support.api.push.PushReceiver;
 public class HuaweiPushReceiver extends PushReceiver {
 
     @Override
-    public void onToken(Context context, String s, Bundle bundle) {
-        PushKit.handleTokenUpdated(context, s);
+    public void onToken(Context context, String token, Bundle bundle) {
+        PushKit.handleTokenUpdated(context, token);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class OppoPushRegistry implements PushRegistry{
             mChannel.enableLights(true);
             mChannel.enableVibration(true);
             // 最后在 getSystemService(NotificationManager.class).createNotificationChannel(mChannel) 中创建通知渠道
-            NotificationManager    notificationManager =(NotificationManager)
+            NotificationManager    notificationManager =
                     context.getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(mChannel);
         }

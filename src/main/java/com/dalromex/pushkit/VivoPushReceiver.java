@@ -18,7 +18,7 @@ public class VivoPushReceiver extends OpenClientPushMessageReceiver {
         Log.d(TAG,"通知点击 msgId " + upsNotificationMessage.getMsgId() + " ;customContent=" + customContent);
     }
     @Override
-    public void onReceiveRegId(Context context, String s) {
-        Log.d(TAG,"onReceiveRegId regId = " + s);
+    public void onReceiveRegId(Context context, String regId) {
+        Log.d(TAG,"onReceiveRegId regId = " + regId);
     }
 }

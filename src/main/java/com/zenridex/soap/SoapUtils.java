@@ -37,15 +37,15 @@ public class SoapUtils {
         String NAMESPACE       = getNameSpace(server);
         String url             = getDefaultWSDL(server);
         String methodName_auth = "GetextenAuth";
-        SoapObject soapObject1 = new SoapObject(NAMESPACE, methodName_auth);
-        soapObject1.addProperty("userNum", account);
-        return request(NAMESPACE, url, methodName_auth, soapObject1);
+        SoapObject soapObject = new SoapObject(NAMESPACE, methodName_auth);
+        soapObject.addProperty("userNum", account);
+        return request(NAMESPACE, url, methodName_auth, soapObject);
     }
 
     public static String getNameSpace(String server) {
-        int dot = server.indexOf(":");
-        if (dot > 0) {
-            server = server.substring(0, dot);
+        int colon = server.indexOf(":");
+        if (colon > 0) {
+            server = server.substring(0, colon);
         }
         return "http://" + server + "/soap/TelpoS10/";
     }

@@ -19,7 +19,7 @@ public class UCTaskManager {
     }
 
     private void beginThread() {
-        mThread = new HandlerThread(UCTaskManager.this.getClass().getSimpleName());
+        mThread = new HandlerThread(getClass().getSimpleName());
         mThread.start();
         mTaskHandler = new TaskHandler(mThread.getLooper());
     }
@@ -32,9 +32,9 @@ public class UCTaskManager {
         return SharedUCTaskManager.instance;
     }
 
-    public synchronized void removeTask(int what) {
+    public synchronized void removeTask(int taskId) {
         if (mTaskHandler != null) {
-            mTaskHandler.removeMessages(what);
+            mTaskHandler.removeMessages(taskId);
         }
     }
 

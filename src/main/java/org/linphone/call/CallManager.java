@@ -34,7 +34,7 @@ public class CallManager {
         core.terminateAllCalls();
     }
 
-    public void addVideo(MediaDirection mYourFlag) {
+    public void addVideo(MediaDirection videoDirection) {
         Core core = LinphoneManager.getCore();
         Call call = core.getCurrentCall();
         if (call == null) {
@@ -49,7 +49,7 @@ public class CallManager {
                 && !call.getCurrentParams().videoEnabled()) {
             // The camera is enabled before the re-invite so that the update carries camera video.
             enableCamera(call, true);
-            reinviteWithVideo(mYourFlag);
+            reinviteWithVideo(videoDirection);
         }
     }
 
@@ -100,7 +100,7 @@ public class CallManager {
         call.update(null);
     }
 
-    public int acceptCall(MediaDirection mYourFlag) {
+    public int acceptCall(MediaDirection videoDirection) {
         Core core = LinphoneManager.getCore();
         // Return codes: 100 means no core, 310 means no current call, -1 means params could not be
         // created, 0 means accepted.
@@ -112,7 +112,7 @@ public class CallManager {
         CallParams params = core.createCallParams(call);
         if (params != null) {
             params.enableLowBandwidth(false);
-            setVideoDirection(core, params, mYourFlag);
+            setVideoDirection(core, params, videoDirection);
             call.acceptWithParams(params);
         } else {
             return -1;
@@ -127,20 +127,20 @@ public class CallManager {
      * This changes Core-wide preview, capture and display flags as well as params, which may be
      * null. Inactive or any other direction leaves the Core flags unchanged.
      */
-    public void setVideoDirection(Core core, CallParams params, MediaDirection mYourFlag) {
+    public void setVideoDirection(Core core, CallParams params, MediaDirection videoDirection) {
 
         if(params != null)
             params .enableVideo(true);
-        if(mYourFlag == MediaDirection.SendRecv || mYourFlag == MediaDirection.SendOnly) {
+        if(videoDirection == MediaDirection.SendRecv || videoDirection == MediaDirection.SendOnly) {
             // Preview stays off when the custom capture wrapper is in manual mode.
-            core.enableVideoPreview(AndroidVideoCustomJniWrapper.isManualMode? false:true);
+            core.enableVideoPreview(!AndroidVideoCustomJniWrapper.isManualMode);
             core.enableVideoCapture(true);
             core.enableVideoDisplay(true);
-        } else if(mYourFlag == MediaDirection.RecvOnly) {
+        } else if(videoDirection == MediaDirection.RecvOnly) {
             core.enableVideoPreview(false);
             core.enableVideoCapture(false);
             core.enableVideoDisplay(true);
-        } else if(mYourFlag == MediaDirection.Invalid) {
+        } else if(videoDirection == MediaDirection.Invalid) {
             core.enableVideoPreview(false);
             core.enableVideoCapture(false);
             core.enableVideoDisplay(false);
@@ -150,11 +150,11 @@ public class CallManager {
         if(params != null) {
             // Audio is always two-way, whatever the video direction is.
             params.setAudioDirection(MediaDirection.SendRecv);
-            params.setVideoDirection(mYourFlag);
+            params.setVideoDirection(videoDirection);
         }
     }
 
-    public int acceptCallUpdate(MediaDirection mYourFlag) {
+    public int acceptCallUpdate(MediaDirection videoDirection) {
         Core core = LinphoneManager.getCore();
         if (core == null) return 100;
 
@@ -163,7 +163,7 @@ public class CallManager {
 
         CallParams params = core.createCallParams(call);
         if (params != null) {
-            setVideoDirection(core, params, mYourFlag);
+            setVideoDirection(core, params, videoDirection);
             call.acceptUpdate(params);
         } else {
             return -1;
@@ -173,7 +173,7 @@ public class CallManager {
         return 0;
     }
 
-    public void newOutgoingCall(String to, MediaDirection mYourFlag) {
+    public void newOutgoingCall(String to, MediaDirection videoDirection) {
         if (to == null) return;
 
         Core core = LinphoneManager.getCore();
@@ -207,7 +207,7 @@ public class CallManager {
         }
 
         if (core.isNetworkReachable()) {
-            inviteAddress(address, mYourFlag);
+            inviteAddress(address, videoDirection);
         } else {
             Toast.makeText(
                             mContext,
@@ -218,21 +218,21 @@ public class CallManager {
         }
     }
 
-    private void inviteAddress(Address address, MediaDirection mYourFlag) {
-        Log.d("[Call Manager] inviteAddress: video direction=" + mYourFlag);
+    private void inviteAddress(Address address, MediaDirection videoDirection) {
+        Log.d("[Call Manager] inviteAddress: video direction=" + videoDirection);
         Core core = LinphoneManager.getCore();
         // Null is passed because there is no existing call to copy params from.
         CallParams params = core.createCallParams(null);
 
         if (params != null) {
             params.setAudioBandwidthLimit(0);
-            setVideoDirection(core, params, mYourFlag);
+            setVideoDirection(core, params, videoDirection);
         }
 
         core.inviteAddressWithParams(address, params);
     }
 
-    private boolean reinviteWithVideo(MediaDirection mYourFlag) {
+    private boolean reinviteWithVideo(MediaDirection videoDirection) {
         Core core = LinphoneManager.getCore();
         Call call = core.getCurrentCall();
 
@@ -250,7 +250,7 @@ public class CallManager {
         CallParams params = core.createCallParams(call);
         if (params != null) {
             params.setAudioBandwidthLimit(0);
-            setVideoDirection(core, params, mYourFlag);
+            setVideoDirection(core, params, videoDirection);
             call.update(params);
         }
         // Returns true even when params could not be created and no update was sent.

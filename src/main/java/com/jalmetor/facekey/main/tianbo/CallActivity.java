@@ -21,8 +21,7 @@ public class CallActivity extends SingleFragmentActivity {
         public void callState(LinphoneCore lc, LinphoneCall call, LinphoneCall.State state, String message) {
             // Every time StreamsRunning arrives, a new video fragment replaces whatever is shown.
             if (state == LinphoneCall.State.StreamsRunning) {// 已经接通，切换为通话界面
-                Fragment f = FragmentInCallVideo.newInstance(call);
-                changeFragment(f, null);
+                changeFragment(FragmentInCallVideo.newInstance(call), null);
             } else if (state == LinphoneCall.State.CallEnd || state == LinphoneCall.State.Error) {// 通话结束/通话错误，延时关闭界面
                 // The screen stays up for 400 ms after the call ends or fails, then finishes.
                 UIThreadDispatcher.Dispatch(new Runnable() {

@@ -17,8 +17,8 @@ public class CheckVoipRequest {
         }
     }
 
-    public static void checkRequestCode(boolean bool, String tip) {
-        if (!bool) {
+    public static void checkRequestCode(boolean success, String tip) {
+        if (!success) {
             Log.d(TAG, tip + "失败");
         } else {
             Log.d(TAG, tip + "成功");

@@ -44,16 +44,16 @@ public class FragmentInCallVideo extends Fragment {
     private ImageView image_view;
 
     public static FragmentInCallVideo newInstance(LinphoneCall call) {
-        FragmentInCallVideo loader = new FragmentInCallVideo();
-        loader.mCall = call;
+        FragmentInCallVideo fragment = new FragmentInCallVideo();
+        fragment.mCall = call;
 
         // The header may be absent, so it is null-checked before use.
-        loader.photoUrl = call.getRemoteParams().getCustomHeader("Photo-Url");
-        if (loader.photoUrl != null) {
-            Log.e("TAG", "地址: " + loader.photoUrl);
-            loader.sendDataPhoto(loader.photoUrl);
+        fragment.photoUrl = call.getRemoteParams().getCustomHeader("Photo-Url");
+        if (fragment.photoUrl != null) {
+            Log.e("TAG", "地址: " + fragment.photoUrl);
+            fragment.sendDataPhoto(fragment.photoUrl);
         }
-        return loader;
+        return fragment;
     }
 
     static Bitmap PicBitmap;
@@ -85,7 +85,7 @@ public class FragmentInCallVideo extends Fragment {
         mVideoRemote = view.findViewById(R.id.videoRemote);
         mSpeaker = view.findViewById(R.id.speaker);
         mMic = view.findViewById(R.id.mic);
-        image_view = (ImageView) view.findViewById(R.id.image_view);
+        image_view = view.findViewById(R.id.image_view);
         // The screen starts with remote video visible and the image view hidden.
         mVideoRemote.setVisibility(View.VISIBLE);
         image_view.setVisibility(View.GONE);

@@ -29,9 +29,9 @@ public class FragmentIncomingCall extends Fragment implements View.OnClickListen
     private Map<String, String> map;
 
     public static FragmentIncomingCall newInstance(LinphoneCall call) {
-        FragmentIncomingCall loader = new FragmentIncomingCall();
-        loader.mCall = call;
-        return loader;
+        FragmentIncomingCall fragment = new FragmentIncomingCall();
+        fragment.mCall = call;
+        return fragment;
     }
 
     @Override

@@ -43,7 +43,7 @@ public class VoIPService extends Service {
         public void callState(LinphoneCore lc, LinphoneCall call, LinphoneCall.State cstate, String msg) {
             if (cstate == LinphoneCall.State.IncomingReceived) {
                 //解锁屏幕
-                release();
+                unlockScreen();
             }
         }
 
@@ -59,7 +59,7 @@ public class VoIPService extends Service {
     /**
      * 解锁屏幕
      */
-    private void release() {
+    private void unlockScreen() {
         // Runs on every incoming call: it lifts the keyguard, wakes the screen, then opens
         // CallActivity.
         KeyguardManager km = (KeyguardManager) getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
@@ -164,7 +164,6 @@ public class VoIPService extends Service {
 
     private void showNotification(String ticker) {
         String title = "VoIPTalk";
-        String text = ticker;
         //Notifaction builder
         Notification.Builder builder = new Notification.Builder(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -174,7 +173,7 @@ public class VoIPService extends Service {
             builder = new Notification.Builder(this, SERVICE);
         }
         Notification notification = builder.setContentTitle(title)
-                .setContentText(text)
+                .setContentText(ticker)
                 .build();
         //将service前置，这样不容易被后台杀死
         startForeground(1, notification);

@@ -136,8 +136,8 @@ public class VoIPService extends Service {
                 | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, TAG);
         // isInteractive exists only above API 19, so older devices use isScreenOn. The wake lock
         // is taken only when the screen is off.
-        if ((Build.VERSION.SDK_INT > 19 && !powerManager.isInteractive())
-                || (Build.VERSION.SDK_INT <= 19 && !powerManager.isScreenOn())) {
+        if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && !powerManager.isInteractive())
+                || (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && !powerManager.isScreenOn())) {
             wakeLockAcquire(wakeLock);
         }
     }
