@@ -114,14 +114,14 @@ public class HWFaceRegisterActivity extends Base01Activity implements IRegisterC
                 break;
         }
 
-        tvusername = (TextView) findViewById(R.id.textview2);
-        mProgress = (ProgressBar) findViewById(R.id.progressBar1);
+        tvusername = findViewById(R.id.textview2);
+        mProgress = findViewById(R.id.progressBar1);
         // Collection progress reported through registerCallback(0, n, ...) is drawn on a 0..5
         // scale.
         mProgress.setMax(5);
         mProgress.setProgress(0);
 
-        frm_view = (FrameLayout) findViewById(R.id.frameLayout1);
+        frm_view = findViewById(R.id.frameLayout1);
         // The box is 4/5 of the screen width and 6/5 as tall as it is wide, using integer division
         // left to right; a 1080 width gives 864 x 1036.
         LinearLayout.LayoutParams layParams = new LinearLayout.LayoutParams(screenWidth * 4 / 5, screenWidth * 4 / 5 * 6 / 5);
@@ -130,18 +130,18 @@ public class HWFaceRegisterActivity extends Base01Activity implements IRegisterC
         layParams.gravity = Gravity.CENTER_HORIZONTAL;
         frm_view.setLayoutParams(layParams);
 
-        mShowSurfaceView = (HanvonfaceAddUserView) findViewById(R.id.hanvonfaceAddUserView1);
+        mShowSurfaceView = findViewById(R.id.hanvonfaceAddUserView1);
         mShowSurfaceView.onInitSDK(PIXEL_WIDTH, PIXEL_HEIGHT, mOpenedCamera, name, this);
 
-        mShowSurfaceView.setSurfaceView((SurfaceView) findViewById(R.id.mSurfaceView01));
+        mShowSurfaceView.setSurfaceView(findViewById(R.id.mSurfaceView01));
 
         mShowSurfaceView.onRegisterResultCallback(this);//注册回调函数
 
-        mShowSurfaceView.bTest = true;
+        mShowSurfaceView.collecting = true;
 
         tvusername.setText("工号：" + id + "正在录入……");
         // 转圈
-        mProCheckLL = (LinearLayout) findViewById(R.id.ll_pro_check);
+        mProCheckLL = findViewById(R.id.ll_pro_check);
     }
 
     @Override
@@ -222,12 +222,12 @@ public class HWFaceRegisterActivity extends Base01Activity implements IRegisterC
                         if (resultCode == 0) {//模板成功
                             String cloudLoginUrl = HWFaceCommonUtil.getCloudLoginUrl();
                             loginCloudServer(cloudLoginUrl);
-                            mShowSurfaceView.bTest = true;
+                            mShowSurfaceView.collecting = true;
                             mNetRequestFirst = true;
                             Intent intent = getIntent();
                             intent.putExtra("result", 0);
                             intent.putExtra("succPhotoPath", succPhotoPath);
-                            setResult(-1, intent);
+                            setResult(RESULT_OK, intent);
                             finish();
                         } else if (resultCode == -6 || resultCode == -2 || resultCode == 3) {
                             File file = new File(HWFaceClient.innerDataFile + "/hwFeature.dat");
@@ -265,8 +265,8 @@ public class HWFaceRegisterActivity extends Base01Activity implements IRegisterC
                 case 3:
                     try {
                         JSONObject jsonObject = new JSONObject(mNetResult);
-                        int loginStatus = jsonObject.getInt("code");
-                        if (loginStatus == 0) {
+                        int uploadStatus = jsonObject.getInt("code");
+                        if (uploadStatus == 0) {
                         } else {
                             HWFaceCommonUtil.displayStr("上传照片到云识别服务器失败");
                         }
@@ -295,13 +295,13 @@ public class HWFaceRegisterActivity extends Base01Activity implements IRegisterC
 
 
                 String photoBasicPath = HWFaceCommonUtil.sdkDataFile + "/succ/";
-                String orignalFeaturePhoto = "orignalfeaturePhoto.jpg";
-                succPhotoPath = photoBasicPath + orignalFeaturePhoto;
+                String originalFeaturePhoto = "orignalfeaturePhoto.jpg";
+                succPhotoPath = photoBasicPath + originalFeaturePhoto;
 
 
-                photoForCloudBase64Strs = HWFaceCommonUtil.getFeaturePhotos(photoBasicPath, orignalFeaturePhoto);
+                photoForCloudBase64Strs = HWFaceCommonUtil.getFeaturePhotos(photoBasicPath, originalFeaturePhoto);
 
-                String jsonBody = "feature=" + featureBase64Strs + "&photo=" + photoForCloudBase64Strs + "&token=" + HWFaceCommonUtil.shareGet("HWFACE_LOGIN_TOKEN");
+                String formBody = "feature=" + featureBase64Strs + "&photo=" + photoForCloudBase64Strs + "&token=" + HWFaceCommonUtil.shareGet("HWFACE_LOGIN_TOKEN");
 
                 // This guard sends the template only once even if completion is reported again; it
                 // is set back to true after a successful upload.
@@ -310,14 +310,14 @@ public class HWFaceRegisterActivity extends Base01Activity implements IRegisterC
                     mProCheckLL.setVisibility(View.VISIBLE);
                     mFlag = "setFeature";
                     String setFeatureCloudUrl = HWFaceCommonUtil.getSetFeature();
-                    jsonPostSingleStruts(setFeatureCloudUrl, jsonBody);
+                    jsonPostSingleStruts(setFeatureCloudUrl, formBody);
                 }
                 mShowSurfaceView.releaseCamera();
                 break;
             case 2:
                 HWFaceCommonUtil.displayStr("模板录入失败，请重新采集模板！\n原因：" + strmessage);
                 Intent intent = new Intent();
-                setResult(0, intent);
+                setResult(RESULT_CANCELED, intent);
                 finish();
                 break;
             case -1:

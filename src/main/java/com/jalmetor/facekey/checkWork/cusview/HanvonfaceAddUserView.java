@@ -20,14 +20,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Face enrolment view: shows the camera preview in the given SurfaceView and, while bTest is set,
+ * Face enrolment view: shows the camera preview in the given SurfaceView and, while collecting is set,
  * takes a face template from a preview frame every 300 ms until it has five. Then HWFaceClient.featureFile
  * holds the five templates, the last frame is saved as sdkDataFile/succ/orignalfeaturePhoto.jpg and
  * the callback gets 1; it gets 0 with the count on each template, 2 when the face core or camera fails.
  */
 public class HanvonfaceAddUserView extends View implements Camera.PreviewCallback {
     private static final int TEMPLATES = 5;
-    public boolean bTest;
+    public boolean collecting;
     private int width, height, cameraId, initResult = -1, count;
     private long lastTaken;
     private byte[] templates;
@@ -77,7 +77,7 @@ public class HanvonfaceAddUserView extends View implements Camera.PreviewCallbac
 
     @Override
     public void onPreviewFrame(byte[] data, Camera c) {
-        if (!bTest || SystemClock.uptimeMillis() - lastTaken < 300) {
+        if (!collecting || SystemClock.uptimeMillis() - lastTaken < 300) {
             return;
         }
         // Portrait: the frame is turned by 90 degrees, so width and height swap.
@@ -104,7 +104,7 @@ public class HanvonfaceAddUserView extends View implements Camera.PreviewCallbac
         if (count < TEMPLATES) {
             return;
         }
-        bTest = false;
+        collecting = false;
         HWFaceClient.featureFile = templates;
         templates = null;
         count = 0;

@@ -193,14 +193,14 @@ public class UserRegisterActivity extends Base01Activity implements View.OnClick
         Uri uri = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M ?
                 FileProvider.getUriForFile(this, "com.jalmetor.facekey.fileprovider", file) : Uri.fromFile(file);
 
-        Intent takeVideoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         // The grant flag is added only in the branch that uses the content URI.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
-            takeVideoIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-        takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-        startActivityForResult(takeVideoIntent, REQUEST_CODE_PICTURE);
+        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        startActivityForResult(takePictureIntent, REQUEST_CODE_PICTURE);
     }
 
     @Override
@@ -209,7 +209,7 @@ public class UserRegisterActivity extends Base01Activity implements View.OnClick
         if (resultCode == Activity.RESULT_OK) {
             // Three guards must all pass: external storage is mounted, a slot was chosen, and the
             // camera actually wrote the file.
-            if (!Environment.getExternalStorageState().equals("mounted")) {
+            if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 return;
             }
             if (currentImage == 0) {
@@ -253,8 +253,7 @@ public class UserRegisterActivity extends Base01Activity implements View.OnClick
         // Sends the photo as a JPEG at quality 80, Base64 encoded. DEFAULT flags wrap the text
         // every 76 characters. picType is always "1"; the URL alone tells plain from mask.
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        int options = 80;
-        bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);
+        bmp.compress(Bitmap.CompressFormat.JPEG, 80, baos);
         byte[] buffer = baos.toByteArray();
         String base64 = new String(Base64.encode(buffer, Base64.DEFAULT));
         HashMap<String, String> params = new HashMap<>();
@@ -309,28 +308,28 @@ public class UserRegisterActivity extends Base01Activity implements View.OnClick
         height = bmp.getHeight();
         imgsize = width * height;
         int[] colors = new int[imgsize];
-        byte[] rgbData = new byte[imgsize];
+        byte[] grayData = new byte[imgsize];
         bmp.getPixels(colors, 0, width, 0, 0, width, height);
-        CameraDataHelp.RGB2GRAY(colors, width, height, rgbData);
+        CameraDataHelp.RGB2GRAY(colors, width, height, grayData);
         int[] MaxTrackNum = new int[]{1};
         int[] pResBuff = new int[MaxTrackNum[0] * 228];
         //人脸定位
-        int result = FaceCoreHelper.HwDetectMultiFaceAndEyeEx(HWFaceClient.pHandle, rgbData, width, height, pResBuff, MaxTrackNum);
+        int result = FaceCoreHelper.HwDetectMultiFaceAndEyeEx(HWFaceClient.pHandle, grayData, width, height, pResBuff, MaxTrackNum);
         // A failed detection shows a toast. A failed feature extraction further down returns
         // without any message.
         if (result != 0) {
             Toast.makeText(this, "人脸定位失败", Toast.LENGTH_SHORT).show();
             return;
         }
-        int[] pValue = new int[1];
-        FaceCoreHelper.HwGetFeatureSize(HWFaceClient.pHandle, pValue);
-        byte[] feat = new byte[pValue[0]];
+        int[] featureSize = new int[1];
+        FaceCoreHelper.HwGetFeatureSize(HWFaceClient.pHandle, featureSize);
+        byte[] feat = new byte[featureSize[0]];
         // Allocated once with room for five feature records, and never reallocated while non-null.
         if (HWFaceClient.featureFile == null) {
-            HWFaceClient.featureFile = new byte[pValue[0] * 5];
+            HWFaceClient.featureFile = new byte[featureSize[0] * 5];
         }
         //获取人脸特征
-        result = FaceCoreHelper.HwGetFaceFeatureEx(HWFaceClient.pHandle, rgbData, width, height, pResBuff, feat);
+        result = FaceCoreHelper.HwGetFaceFeatureEx(HWFaceClient.pHandle, grayData, width, height, pResBuff, feat);
         if (result != 0) {
             return;
         }
@@ -346,12 +345,12 @@ public class UserRegisterActivity extends Base01Activity implements View.OnClick
         // and the back key until dismissed.
         mPopWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         mPopWindow.setContentView(contentView);
-        TextView computer = (TextView) contentView.findViewById(R.id.pop_computer);
-        TextView financial = (TextView) contentView.findViewById(R.id.pop_financial);
+        TextView takePhoto = contentView.findViewById(R.id.pop_computer);
+        TextView cancel = contentView.findViewById(R.id.pop_financial);
 
         //设置各个控件的点击响应
-        computer.setOnClickListener(this);
-        financial.setOnClickListener(this);
+        takePhoto.setOnClickListener(this);
+        cancel.setOnClickListener(this);
         View rootview = LayoutInflater.from(this).inflate(R.layout.activity_user_register, null);
         mPopWindow.showAtLocation(rootview, Gravity.BOTTOM, 0, 0);
     }

@@ -140,28 +140,28 @@ public class NetHelperUtlis {
      * Uploads one attendance record. Every outcome is only logged, and nothing is returned to the
      * caller.
      */
-    public static void postAdd(final UploadKaoQinBean t) {
+    public static void postAdd(final UploadKaoQinBean record) {
         final RequestParams params = new RequestParams(HWFaceCommonUtil.getAddCardNew());
 
         params.addBodyParameter("source", "1");
         // "time" is always sent as an empty string.
         params.addBodyParameter("time", "");
-        params.addBodyParameter("gps", t.getGps());
-        params.addBodyParameter("lat", t.getLat());
-        params.addBodyParameter("lng", t.getLng());
-        params.addBodyParameter("photo", t.getPhoto());
+        params.addBodyParameter("gps", record.getGps());
+        params.addBodyParameter("lat", record.getLat());
+        params.addBodyParameter("lng", record.getLng());
+        params.addBodyParameter("photo", record.getPhoto());
         // The token is read from the shared store under HWFACE_LOGIN_TOKEN when the request is
         // built.
         params.addBodyParameter("token", HWFaceCommonUtil.shareGet("HWFACE_LOGIN_TOKEN"));
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onCancelled(CancelledException arg0) {
-                Log.e("TAG", "上传考勤失败01: " + arg0.toString());
+            public void onCancelled(CancelledException cex) {
+                Log.e("TAG", "上传考勤失败01: " + cex.toString());
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
-                Log.e("TAG", "上传考勤失败: " + arg0.toString());
+            public void onError(Throwable ex, boolean isOnCallback) {
+                Log.e("TAG", "上传考勤失败: " + ex.toString());
             }
 
             @Override
@@ -170,8 +170,8 @@ public class NetHelperUtlis {
             }
 
             @Override
-            public void onSuccess(String arg0) {
-                Log.e("TAG", "上传考勤成功: " + arg0);
+            public void onSuccess(String result) {
+                Log.e("TAG", "上传考勤成功: " + result);
             }
 
         });

@@ -43,14 +43,14 @@ public class MyGridView extends GridView {
         }
         int itemWidth = v.getWidth();
         int numInRow = getWidth() / itemWidth;
-        int linesCount = getChildCount();
+        int childCount = getChildCount();
         // tail counts children in full rows. For example, 7 children at 3 per row gives tail 6, so
         // child 7 is in the partial last row.
-        int tail = linesCount - (linesCount % numInRow);
+        int tail = childCount - (childCount % numInRow);
         Paint p = new Paint();
         p.setStyle(Paint.Style.STROKE);
         p.setColor(getContext().getResources().getColor(R.color.grid_view_item_text));
-        for(int i = 0; i < linesCount; i ++) {
+        for(int i = 0; i < childCount; i ++) {
             View item = getChildAt(i);
             // The last column gets only a bottom line, cells in a partial last row only a right
             // line, and all others both.

@@ -49,22 +49,21 @@ public class PasswordDialog extends Dialog {
          * Cancel dismisses the dialog at any step.
          */
         public Builder(Context context) {
-            int style = R.style.Theme_AppCompat_Dialog;
-            passwordDialog = new PasswordDialog(context, style);
+            passwordDialog = new PasswordDialog(context, R.style.Theme_AppCompat_Dialog);
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.dialog_password, null, false);
-            accountEditText = (EditText) view.findViewById(R.id.account_edit_text);
-            questionEditText = (EditText) view.findViewById(R.id.question_edit_text);
-            answerEditText = (EditText) view.findViewById(R.id.answer_edit_text);
-            passwordNewEditText = (EditText) view.findViewById(R.id.password_new_edit_text);
-            passwordSureEditText = (EditText) view.findViewById(R.id.password_sure_edit_text);
-            firstLayout = (LinearLayout) view.findViewById(R.id.first_layout);
-            secondLayout = (LinearLayout) view.findViewById(R.id.second_layout);
-            thirdLayout = (LinearLayout) view.findViewById(R.id.third_layout);
-            fourthLayout = (LinearLayout) view.findViewById(R.id.fourth_layout);
-            fifthLayout = (LinearLayout) view.findViewById(R.id.fifth_layout);
-            cancelButton = (Button) view.findViewById(R.id.dialog_cancel_button);
-            okButton = (Button) view.findViewById(R.id.dialog_ok_button);
+            accountEditText = view.findViewById(R.id.account_edit_text);
+            questionEditText = view.findViewById(R.id.question_edit_text);
+            answerEditText = view.findViewById(R.id.answer_edit_text);
+            passwordNewEditText = view.findViewById(R.id.password_new_edit_text);
+            passwordSureEditText = view.findViewById(R.id.password_sure_edit_text);
+            firstLayout = view.findViewById(R.id.first_layout);
+            secondLayout = view.findViewById(R.id.second_layout);
+            thirdLayout = view.findViewById(R.id.third_layout);
+            fourthLayout = view.findViewById(R.id.fourth_layout);
+            fifthLayout = view.findViewById(R.id.fifth_layout);
+            cancelButton = view.findViewById(R.id.dialog_cancel_button);
+            okButton = view.findViewById(R.id.dialog_ok_button);
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
