@@ -199,7 +199,7 @@ public class MainActivity extends BaseActivity implements PermissionsUtil.IPermi
                         }
                     });
         }
-        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q&&!PermissionUtil.hasFlaotWindowPermission(this)){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q&&!PermissionUtil.hasFloatWindowPermission(this)){
             DialogUtil.showDialog(
                     this,
                     getString(R.string.permission_voice_tip_title),
@@ -490,7 +490,7 @@ public class MainActivity extends BaseActivity implements PermissionsUtil.IPermi
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if ((intent.getFlags()&Intent.FLAG_ACTIVITY_CLEAR_TOP)!=0){
-            PushHelper.getInstance().UnregisterJiguang(this);
+            PushHelper.getInstance().unregisterJiguang(this);
             RegisterUtil.unRegister();
             FileUtil.deleteFile(Const.IMAGE_SAVE_PATH);
             FileUtil.deleteFile(new File(Const.DATA_SAVE_PATH,"appBackground.jpg").getAbsolutePath());

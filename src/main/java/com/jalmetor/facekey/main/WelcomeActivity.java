@@ -176,9 +176,9 @@ public class WelcomeActivity extends Activity implements PermissionsUtil.IPermis
      * 是否第一次登陆
      */
     private void showFirstLogin(){
-        Log.e("dev","是否是第一次进来"+ HWFaceCommonUtil.shareGetBooleanWidthDefault(
+        Log.e("dev","是否是第一次进来"+ HWFaceCommonUtil.shareGetBooleanWithDefault(
                 "first_use", true));
-        if(HWFaceCommonUtil.shareGetBooleanWidthDefault(
+        if(HWFaceCommonUtil.shareGetBooleanWithDefault(
                 "first_use", true)){
             // The dialog appears 1000 ms after launch; cancelling closes the screen without saving
             // anything.

@@ -75,7 +75,7 @@ public class WorkApplication extends Application {
         //先加载sharedPreferences
         HWFaceCommonUtil.sharedPreferences();
         //然后判断是不是第一次使用
-        isFirstUse = HWFaceCommonUtil.shareGetBooleanWidthDefault(
+        isFirstUse = HWFaceCommonUtil.shareGetBooleanWithDefault(
                 "first_use", true);
 
         isDebug = false;

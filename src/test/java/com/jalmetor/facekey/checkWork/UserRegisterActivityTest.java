@@ -16,7 +16,7 @@ import com.jalmetor.facekey.checkWork.bean.UploadKaoQinBean;
 import com.jalmetor.facekey.checkWork.faceRec.HWFaceClient;
 import com.jalmetor.facekey.checkWork.register.UserRegisterActivity;
 import com.jalmetor.facekey.checkWork.utils.HWFaceCommonUtil;
-import com.jalmetor.facekey.checkWork.utils.NetHelperUtlis;
+import com.jalmetor.facekey.checkWork.utils.NetHelperUtils;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -115,7 +115,7 @@ public class UserRegisterActivityTest {
         for (String field : new String[]{"gps", "lat", "lng", "photo"}) {
             ReflectionHelpers.setField(record, field, "1");
         }
-        NetHelperUtlis.postAdd(record);
+        NetHelperUtils.postAdd(record);
         Waits.until(() -> ShadowLog.getLogsForTag("TAG").stream().anyMatch(l -> l.msg.startsWith("上传考勤结束")));
         assertTrue(ShadowLog.getLogsForTag("TAG").stream().anyMatch(l -> l.msg.startsWith("上传考勤失败: ") && l.msg.contains("500")));
     }

@@ -72,7 +72,7 @@ public class WelcomeActivityTest {
         assertEquals(0, protocol.getIntExtra("type", -1));
 
         dialog.findViewById(R.id.tv_confirm).performClick();
-        assertFalse(HWFaceCommonUtil.shareGetBooleanWidthDefault("first_use", true));
+        assertFalse(HWFaceCommonUtil.shareGetBooleanWithDefault("first_use", true));
         Waits.until(() -> WorkApplication.getInstance().initFinished);
         Waits.idle(1000);
         // No server address yet: the network settings come first.
@@ -85,7 +85,7 @@ public class WelcomeActivityTest {
         Waits.idle(1000);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
         assertTrue(activity.isFinishing());
-        assertTrue(HWFaceCommonUtil.shareGetBooleanWidthDefault("first_use", true));
+        assertTrue(HWFaceCommonUtil.shareGetBooleanWithDefault("first_use", true));
 
         returningUser(0);
         ShadowDialog.reset();

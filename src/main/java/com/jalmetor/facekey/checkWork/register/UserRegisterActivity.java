@@ -32,7 +32,7 @@ import com.jalmetor.facekey.checkWork.Base01Activity;
 import com.jalmetor.facekey.checkWork.faceRec.HWFaceClient;
 import com.jalmetor.facekey.checkWork.utils.BitmapUtil;
 import com.jalmetor.facekey.checkWork.utils.HWFaceCommonUtil;
-import com.jalmetor.facekey.checkWork.utils.NetHelperUtlis;
+import com.jalmetor.facekey.checkWork.utils.NetHelperUtils;
 import com.jalmetor.facekey.main.WorkApplication;
 import com.jalmetor.facekey.main.utils.ImageUtil;
 import com.jalmetor.facekey.main.utils.TextUtil;
@@ -260,7 +260,7 @@ public class UserRegisterActivity extends Base01Activity implements View.OnClick
         params.put("pic", base64);
         params.put("token", HWFaceCommonUtil.shareGet("HWFACE_LOGIN_TOKEN"));
         params.put("picType", "1");
-        NetHelperUtlis.post(url, params, new NetHelperUtlis.XCallBack() {
+        NetHelperUtils.post(url, params, new NetHelperUtils.XCallBack() {
 
             @Override
             public void onResponse(String result) {

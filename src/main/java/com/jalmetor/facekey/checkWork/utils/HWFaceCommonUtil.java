@@ -42,7 +42,7 @@ public class HWFaceCommonUtil {
         return sp.getBoolean(key, false);
     }
 
-    public static boolean shareGetBooleanWidthDefault(String key, boolean def) {
+    public static boolean shareGetBooleanWithDefault(String key, boolean def) {
         return sp.getBoolean(key, def);
     }
 

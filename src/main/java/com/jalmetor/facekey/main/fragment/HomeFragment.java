@@ -327,7 +327,7 @@ public class HomeFragment extends ViewPagerFragment
         ButterKnife.bind(this,view);
         Log.d("screen", "getScreenInch: "+getScreenInch(getActivity()));
         Log.d("screen", "smallestScreenWidth: "+getResources().getConfiguration().smallestScreenWidthDp);
-        gpsLocationManager = GPSLocationManager.getInstances(getActivity());
+        gpsLocationManager = GPSLocationManager.getInstance(getActivity());
         mContext = getActivity();
         return view;
     }

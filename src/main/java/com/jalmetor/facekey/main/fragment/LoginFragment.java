@@ -114,7 +114,7 @@ public class LoginFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        hideCirCleProgressDialog();
+        hideCircleProgressDialog();
         ButterKnife.unbind(this);
     }
 
@@ -136,7 +136,7 @@ public class LoginFragment extends Fragment {
                     Toast.makeText(getActivity(), getString(R.string.tip_login_protocol_check), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                showCirCleProgressDialog();
+                showCircleProgressDialog();
                 String ip = HWFaceCommonUtil.shareGet("HWFACE_LOGIN_IP");   //获得网络ip和端口号
                 String port = HWFaceCommonUtil.shareGet("HWFACE_LOGIN_PORT");
                 if ("".equals(ip) || "".equals(port)) {
@@ -179,7 +179,7 @@ public class LoginFragment extends Fragment {
         return view;
     }
 
-    private void showCirCleProgressDialog(){
+    private void showCircleProgressDialog(){
         if(null == circleProgressDialog){
             circleProgressDialog = new CircleProgressDialog(getActivity());
         }
@@ -189,14 +189,14 @@ public class LoginFragment extends Fragment {
         circleProgressDialog.setCancelable(false);
     }
 
-    private void hideCirCleProgressDialog(){
+    private void hideCircleProgressDialog(){
         if(null != circleProgressDialog && circleProgressDialog.isShowing()){
             circleProgressDialog.dismiss();
         }
     }
     private void showToast(String s) {
         Toast.makeText(getActivity(), s, Toast.LENGTH_SHORT).show();
-        hideCirCleProgressDialog(); //登陆请求正确返回就不在显示请求登陆的进度菊花
+        hideCircleProgressDialog(); //登陆请求正确返回就不在显示请求登陆的进度菊花
     }
 
     private void login(String username, String password, String ip, String port) {

@@ -14,7 +14,7 @@ public class GPSLocationManager {
         locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
     }
 
-    public static synchronized GPSLocationManager getInstances(Context context) {
+    public static synchronized GPSLocationManager getInstance(Context context) {
         if (instance == null) {
             instance = new GPSLocationManager(context);
         }

@@ -53,7 +53,7 @@ public class PushHelper {
         });
     }
 
-    public void UnregisterJiguang(Context context) {
+    public void unregisterJiguang(Context context) {
         JPushInterface.stopPush(context);
     }
 }

@@ -12,7 +12,7 @@ public class PermissionUtil {
                 Uri.fromParts("package", activity.getPackageName(), null)));
     }
 
-    public static boolean hasFlaotWindowPermission(Context context) {
+    public static boolean hasFloatWindowPermission(Context context) {
         return Settings.canDrawOverlays(context);
     }
 

@@ -16,7 +16,7 @@ import org.xutils.x;
  * Static wrappers over xUtils HTTP calls. Callers learn results only through XCallBack, and only
  * for the cases each method forwards.
  */
-public class NetHelperUtlis {
+public class NetHelperUtils {
    /**
     * onResponse only ever receives a non-null body. get and post report errors through onFail;
     * postAdd takes no callback.
