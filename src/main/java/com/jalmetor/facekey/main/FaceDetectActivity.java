@@ -76,7 +76,7 @@ import org.json.JSONObject;
  */
 public class FaceDetectActivity extends Activity {
   // Handler 消息
-  private static final int MSG_GET_ADDRESS_INFO_4 = 4;
+  private static final int MSG_COUNTDOWN_4 = 4;
   private static final int MSG_INIT_DATA_FINISH_5 = 5;
   private static final int MSG_FEATURE_READY = 6;
   private static final int HWFACE_SUCCESS_7 = 7;
@@ -99,7 +99,7 @@ public class FaceDetectActivity extends Activity {
   int PIXEL_HEIGHT = 480;
   SurfaceHolder mSurfaceHolder ,mSurfaceHolderRect;
   Paint mPaint = new Paint();
-  int cameraStyle;
+  int cameraId;
   Camera mCamera;//打开硬件摄像头,这里导包的时候一定要注意,是android.hardware.Camera
   int mRotation;
   public String mPhoto;
@@ -121,7 +121,7 @@ public class FaceDetectActivity extends Activity {
    * 是否已经开始考勤
    */
   boolean  mStart = false;
-  int locatFailNum = 0;
+  int locateFailNum = 0;
 
   public String token;
 
@@ -200,7 +200,7 @@ public class FaceDetectActivity extends Activity {
   }
 
   private WaitDialog waitDialog;
-  private boolean isMapSucceed = false;
+  private boolean showMapWhenLoaded = false;
 
   /**
    * 获取地图图片
@@ -231,12 +231,12 @@ public class FaceDetectActivity extends Activity {
         LogUtil.e("henry:", "静态pic" + mapPic);
         hideWaitDialog();
         // 等待地图图片后再显示地图碎片
-        if (isMapSucceed) {
+        if (showMapWhenLoaded) {
           runOnUiThread(new Runnable() {
             @Override
             public void run() {
               showMapFragment();
-              isMapSucceed = false;
+              showMapWhenLoaded = false;
             }
           });
         }
@@ -346,12 +346,12 @@ public class FaceDetectActivity extends Activity {
     if (Camera.getNumberOfCameras() == 1) {
       // With a single camera the back one is used; otherwise the front one is used. The facing
       // constant is passed as the camera id.
-      cameraStyle = CameraInfo.CAMERA_FACING_BACK;
+      cameraId = CameraInfo.CAMERA_FACING_BACK;
     } else {
-      cameraStyle = CameraInfo.CAMERA_FACING_FRONT;
+      cameraId = CameraInfo.CAMERA_FACING_FRONT;
     }
     try {
-      mCamera = Camera.open(cameraStyle);
+      mCamera = Camera.open(cameraId);
       mCamera.setPreviewDisplay(holder); // 这个是与上面的SurfaceView关联，摄像头把获取到的图像在这个SurfaceView上显示
       Camera.Parameters parameters = mCamera.getParameters();
       parameters.setPictureFormat(ImageFormat.JPEG); //格式
@@ -385,7 +385,7 @@ public class FaceDetectActivity extends Activity {
 
       // On API 8 and above, setDisplayOrientation is called through reflection.
       // setCameraPreviewOrientation later sets the final orientation.
-      if (Integer.parseInt(Build.VERSION.SDK) >= 8)
+      if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO)
         setDisplayOrientation(mCamera, 90);
       else
       {
@@ -419,7 +419,7 @@ public class FaceDetectActivity extends Activity {
       mCamera.setParameters(parameters);
       // The callback is set before startPreview so that the first frame is delivered to it.
       mCamera.setPreviewCallback(previewCallback); //创建预览回调
-      setCameraPreviewOrientation(cameraStyle, mCamera);
+      setCameraPreviewOrientation(cameraId, mCamera);
       Log.e(TAG, "开始预览");
       mCamera.startPreview();
     } catch (IOException e) {
@@ -469,7 +469,7 @@ public class FaceDetectActivity extends Activity {
     int result;
     // Facing 1 is the front camera. Its preview is mirrored, so the angle is negated. For example,
     // orientation 270 with rotation 0 gives (360 - 270) % 360 = 90.
-    if (info.facing == 1)
+    if (info.facing == CameraInfo.CAMERA_FACING_FRONT)
     {
       result = (info.orientation + degrees) % 360;
       result = (360 - result) % 360;  // compensate the mirror
@@ -543,7 +543,7 @@ public class FaceDetectActivity extends Activity {
         if (nRet == 0)//成功等于0
         {
           LogUtil.e("henry","当前帧定位成功");
-          locatFailNum = 0;
+          locateFailNum = 0;
           // Cleared at once so only one located frame is matched per start. A later match failure
           // does not restart detection.
           mStart = false;
@@ -574,8 +574,8 @@ public class FaceDetectActivity extends Activity {
               return;
             }
             // 用当前帧模板和本地模板做比对
-            float[] fSimilarty = new float[1];
-            FaceCoreHelper.HwCompareFeature(HWFaceClient.pHandle, feature, feature1, fSimilarty);//返回相似度数值
+            float[] fSimilarity = new float[1];
+            FaceCoreHelper.HwCompareFeature(HWFaceClient.pHandle, feature, feature1, fSimilarity);//返回相似度数值
 
             float[] maskSimilarity = new float[1];
             // When there is no mask template its score stays 0, so only the standard score counts.
@@ -584,8 +584,8 @@ public class FaceDetectActivity extends Activity {
             }
             // The better of the two scores must reach 0.65. For example, scores of 0.60 and 0.70
             // give 0.70, which passes.
-            float tmpSimilarty = Math.max(fSimilarty[0],maskSimilarity[0]);
-            if (tmpSimilarty >= 0.65) {// 判断特征值比对得出的分数是否大于人脸识别匹配域值
+            float bestSimilarity = Math.max(fSimilarity[0],maskSimilarity[0]);
+            if (bestSimilarity >= 0.65) {// 判断特征值比对得出的分数是否大于人脸识别匹配域值
               // 识别成功检测是否戴口罩
               checkMask(tmpImage, nFaceRect, width, height);
               clearFaceFrame();
@@ -604,11 +604,11 @@ public class FaceDetectActivity extends Activity {
           }
         } else {
           // Counts consecutive frames while mStart is true. A located face resets the count to 0.
-          locatFailNum++;
-          LogUtil.e("henry","失败次数："+locatFailNum);
+          locateFailNum++;
+          LogUtil.e("henry","失败次数："+locateFailNum);
           clearFaceFrame();
-          if (locatFailNum == 20) {
-            locatFailNum = 0;
+          if (locateFailNum == 20) {
+            locateFailNum = 0;
             mStart = false;
             //连续多次定位失败就判定考勤失败
             LogUtil.e("henry","连续 20 次人脸定位失败，判定考勤失败");
@@ -661,10 +661,10 @@ public class FaceDetectActivity extends Activity {
     // Horizontal image coordinates are mirrored onto the surface, so [3] gives the left edge and
     // [2] the right. For example, with imageWidth 480, surfaceWidth 960 and [3] = 100, left = 960
     // - 200 = 760.
-    int left = surfaceWidth - (int) ((faceFrame[3]) / (float) imageWidth * (float) surfaceWidth);
-    int top = (int) ((faceFrame[0]) / (float) imageHeight * (float) surfaceHeight);
-    int right = surfaceWidth - (int) ((faceFrame[2]) / (float) imageWidth * (float) surfaceWidth);
-    int bottom = (int) ((faceFrame[1]) / (float) imageHeight * (float) surfaceHeight);
+    int left = surfaceWidth - (int) ((faceFrame[3]) / (float) imageWidth * surfaceWidth);
+    int top = (int) ((faceFrame[0]) / (float) imageHeight * surfaceHeight);
+    int right = surfaceWidth - (int) ((faceFrame[2]) / (float) imageWidth * surfaceWidth);
+    int bottom = (int) ((faceFrame[1]) / (float) imageHeight * surfaceHeight);
     mPaint.setColor(Color.GREEN);
     mPaint.setStrokeWidth(3);
     mPaint.setColor(Color.GREEN);
@@ -716,7 +716,7 @@ public class FaceDetectActivity extends Activity {
    */
   TCPClientHandler tcpClientHandler;
   private Thread tcpClientThread = null;
-  private String WEB_MATCH_PATH = "192.168.135.249";
+  private String WEB_MATCH_HOST = "192.168.135.249";
   private String WEB_MATCH_PORT = "9177";
   private void postRecogResult() {
     // The map picture is requested now so the result screens can show it.
@@ -735,14 +735,14 @@ public class FaceDetectActivity extends Activity {
     postMobileRecordBean.setRecogSource("1");
     // The stored host and port replace the field defaults on every upload. The port is read as an
     // int and converted to text.
-    WEB_MATCH_PATH = HWFaceCommonUtil.shareGet("HWFACE_LOGIN_IP");
+    WEB_MATCH_HOST = HWFaceCommonUtil.shareGet("HWFACE_LOGIN_IP");
     WEB_MATCH_PORT = HWFaceCommonUtil.shareGetInt("HWFACE_TCP_LOGIN_PORT")+"";
     tcpClientThread = new Thread() {
       @Override
       public void run() {
         try {
           // Any exception on the TCP thread is only printed; no failure message is sent.
-          tcpClientHandler.handleButtonExecuteCommand(true,WEB_MATCH_PATH, WEB_MATCH_PORT + "", postMobileRecordBean, handler);
+          tcpClientHandler.handleButtonExecuteCommand(true,WEB_MATCH_HOST, WEB_MATCH_PORT, postMobileRecordBean, handler);
         } catch (Exception e) {
           e.printStackTrace();
         }
@@ -818,7 +818,7 @@ public class FaceDetectActivity extends Activity {
     public void handleMessage(Message msg) {
       super.handleMessage(msg);
       switch (msg.what) {
-        case MSG_GET_ADDRESS_INFO_4:
+        case MSG_COUNTDOWN_4:
           readyTips.setText((String) msg.obj);
           break;
         case MSG_INIT_DATA_FINISH_5:
@@ -911,7 +911,7 @@ public class FaceDetectActivity extends Activity {
   public void showMapFragment() {
     // 如果地图图片没有拿到，先去拿地图图片，等地图图片拿到后，再显示地图碎片
     if (mapPic == null) {
-      isMapSucceed = true; //回调后去显示地图碎片
+      showMapWhenLoaded = true; //回调后去显示地图碎片
       showWaitDialog();
       getMapPic();
       return;

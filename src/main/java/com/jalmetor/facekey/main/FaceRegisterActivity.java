@@ -3,6 +3,7 @@ package com.jalmetor.facekey.main;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -192,44 +193,42 @@ public class FaceRegisterActivity extends Activity {
         if (!fileImagePath.exists()) {
             fileImagePath.mkdirs();
         }
-        File file_handpic;
-        Uri tFilePathUri ;
+        File pictureFile;
+        Uri pictureUri ;
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMddHHmmss");
         Date timeNow = new Date();
         // Name is the time to the second (12 digits), so two captures in the same second share one
         // file.
-        file_handpic = new File(fileImagePath, dateFormat.format(timeNow));
-        mPicturePath = file_handpic.getAbsolutePath();
-        if (Build.VERSION.SDK_INT >= 23) {
+        pictureFile = new File(fileImagePath, dateFormat.format(timeNow));
+        mPicturePath = pictureFile.getAbsolutePath();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // From API 23 the file goes through FileProvider; this authority must match the
             // provider declared for the app.
-            tFilePathUri = FileProvider.getUriForFile(this, "com.jalmetor.facekey.fileprovider", file_handpic);
+            pictureUri = FileProvider.getUriForFile(this, "com.jalmetor.facekey.fileprovider", pictureFile);
         }else {
-            tFilePathUri = Uri.fromFile(file_handpic);
+            pictureUri = Uri.fromFile(pictureFile);
         }
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-        // 1 asks for the front camera, matching CAMERA_FACING_FRONT; camera apps may ignore this
-        // extra.
-        intent.putExtra("android.intent.extras.CAMERA_FACING", 1);
-        if(Build.VERSION.SDK_INT >= 23){
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        // Asks for the front camera; camera apps may ignore this extra.
+        intent.putExtra("android.intent.extras.CAMERA_FACING", Camera.CameraInfo.CAMERA_FACING_FRONT);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, tFilePathUri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, pictureUri);
         startActivityForResult(intent, REQUEST_CODE_PICTURE);
     }
 
     private boolean hasDetectFace(Bitmap bitmap) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        byte[] rgb= ImageUtil.bitmapToBytes(bitmap);
-        byte[] buff = new byte[rgb.length];
-        FuncUtil.rotateYuvData(buff, rgb, width, height, 1);
+        byte[] yuv= ImageUtil.bitmapToBytes(bitmap);
+        byte[] buff = new byte[yuv.length];
+        FuncUtil.rotateYuvData(buff, yuv, width, height, 1);
         int []pFaceNum = new int[1];
         pFaceNum[0] = 1;
         // Room for one face: 228 ints per detected face.
         int []face228Data = new int[228 * pFaceNum[0]];
-        int ret = -1;
-        ret = FaceCoreHelper.HwDetectMultiFaceAndEyeEx(HWFaceClient.pHandle, buff, width, height, face228Data, pFaceNum);
+        int ret = FaceCoreHelper.HwDetectMultiFaceAndEyeEx(HWFaceClient.pHandle, buff, width, height, face228Data, pFaceNum);
         // True only when detection returns 0.
         return ret == 0 ? true : false ;
     }

@@ -116,9 +116,9 @@ public class MainActivity extends BaseActivity implements PermissionsUtil.IPermi
     @Bind(R.id.tv_main_home)
     TextView tvMainButtonHome;
     @Bind(R.id.iv_main_work)
-    ImageView ivMainButtonInvest;
+    ImageView ivMainButtonWork;
     @Bind(R.id.tv_main_work)
-    TextView tvMainButtonInvest;
+    TextView tvMainButtonWork;
     @Bind(R.id.iv_main_my)
     ImageView ivMainButtonMy;
     @Bind(R.id.tv_main_my)
@@ -147,14 +147,14 @@ public class MainActivity extends BaseActivity implements PermissionsUtil.IPermi
                 }
             }.start();
         }
-        WifiManager mWifiManager = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         try {
             Method method = WifiManager.class.getMethod("getFactoryMacAddresses");
-            String[] locations = (String[]) method.invoke(mWifiManager);
-            Log.e("jdoe","len:"+locations.length);
-            for (int i = 0;i<locations.length;i++){
+            String[] macAddresses = (String[]) method.invoke(wifiManager);
+            Log.e("jdoe","len:"+macAddresses.length);
+            for (int i = 0;i<macAddresses.length;i++){
                 Log.e("jdoe","index:"+i);
-                Log.e("jdoe","获取Mac地址"+locations[i]);
+                Log.e("jdoe","获取Mac地址"+macAddresses[i]);
             }
         } catch (Exception e) {
             LogUtil.e("jdoe","获取Mac地址异常"+e.getMessage());
@@ -341,8 +341,8 @@ public class MainActivity extends BaseActivity implements PermissionsUtil.IPermi
     private void fadeButtons() {
         ivMainButtonHome.setImageResource(R.drawable.home_unselected);
         tvMainButtonHome.setTextColor(getResources().getColor(R.color.unselected_color));
-        ivMainButtonInvest.setImageResource(R.drawable.work_unselected);
-        tvMainButtonInvest.setTextColor(getResources().getColor(R.color.unselected_color));
+        ivMainButtonWork.setImageResource(R.drawable.work_unselected);
+        tvMainButtonWork.setTextColor(getResources().getColor(R.color.unselected_color));
         ivMainButtonMy.setImageResource(R.drawable.my_unselected);
         tvMainButtonMy.setTextColor(getResources().getColor(R.color.unselected_color));
     }
@@ -355,8 +355,8 @@ public class MainActivity extends BaseActivity implements PermissionsUtil.IPermi
                 tvMainButtonHome.setTextColor(getResources().getColor(R.color.bottom_menu_text));
                 break;
             case 1:
-                ivMainButtonInvest.setImageResource(R.drawable.work);
-                tvMainButtonInvest.setTextColor(getResources().getColor(R.color.bottom_menu_text));
+                ivMainButtonWork.setImageResource(R.drawable.work);
+                tvMainButtonWork.setTextColor(getResources().getColor(R.color.bottom_menu_text));
                 break;
             case 2:
                 ivMainButtonMy.setImageResource(R.drawable.my);
@@ -462,8 +462,7 @@ public class MainActivity extends BaseActivity implements PermissionsUtil.IPermi
 
     private void prepareDownload() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            boolean b = getPackageManager().canRequestPackageInstalls();
-            if (!b) {
+            if (!getPackageManager().canRequestPackageInstalls()) {
                 //请求安装未知应用来源的权限
                 startActivityForResult(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + getPackageName())), 1);
             }else{

@@ -147,17 +147,13 @@ public class WelcomeActivity extends Activity implements PermissionsUtil.IPermis
             n_content = object.optString(KEY_CONTENT);
             n_extras = object.optString(KEY_EXTRAS);
 
-            String msg_ids = String.valueOf(message_id);
-            String titles = String.valueOf(n_title);
-            String contents = String.valueOf(n_content);
-            String extraString = String.valueOf(n_extras);
             String platformName = getPushSDKName(rom_type);//将int类型转换成sdk名字，如jpush,huawei
 
             StringBuilder sb = new StringBuilder();
-            sb.append("msgId:" + msg_ids + "\n");
-            sb.append("title:" + titles + "\n");
-            sb.append("content:" + contents + "\n");
-            sb.append("extras:" + extraString + "\n");
+            sb.append("msgId:" + message_id + "\n");
+            sb.append("title:" + n_title + "\n");
+            sb.append("content:" + n_content + "\n");
+            sb.append("extras:" + n_extras + "\n");
             sb.append("platform:" + platformName);
 
             Log.d("111111","sb.toString():"+ sb.toString());
@@ -247,8 +243,8 @@ public class WelcomeActivity extends Activity implements PermissionsUtil.IPermis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Code 0 is both the camera permission request and the scanner result, because line 342
-        // forwards the same requestCode.
+        // Code 0 is both the camera permission request and the scanner result, because
+        // onRequestPermissionsResult forwards the same requestCode.
         if (requestCode == 0) {
             if (data != null) {
                 String content = data.getStringExtra("codedContent");
@@ -417,10 +413,10 @@ public class WelcomeActivity extends Activity implements PermissionsUtil.IPermis
         public void onReceive(Context context, Intent intent) {
             try {
                 if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-                    String messge = intent.getStringExtra(KEY_MESSAGE);
+                    String message = intent.getStringExtra(KEY_MESSAGE);
                     String extras = intent.getStringExtra(KEY_EXTRAS);
                     StringBuilder showMsg = new StringBuilder();
-                    showMsg.append(KEY_MESSAGE + " : " + messge + "\n");
+                    showMsg.append(KEY_MESSAGE + " : " + message + "\n");
                     if (!ExampleUtil.isEmpty(extras)) {
                         showMsg.append(KEY_EXTRAS + " : " + extras + "\n");
                     }
@@ -433,7 +429,7 @@ public class WelcomeActivity extends Activity implements PermissionsUtil.IPermis
     public void registerMessageReceiver() {
         mMessageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction(MESSAGE_RECEIVED_ACTION);
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, filter);
     }

@@ -31,7 +31,7 @@ import org.xutils.x;
  */
 public class WorkApplication extends Application {
 
-    public static byte[] globleHandle = new byte[4];
+    public static byte[] globalHandle = new byte[4];
     public static String strCookie;
     public static boolean isDebug;
     public static WorkApplication mApp;
