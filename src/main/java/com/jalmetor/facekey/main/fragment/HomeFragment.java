@@ -135,7 +135,7 @@ public class HomeFragment extends ViewPagerFragment
 
                     try
                     {
-                        LogUtil.e(TAG, "检查位置返回值" + (String) msg.obj);
+                        LogUtil.e(TAG, "检查位置返回值" + msg.obj);
                         Gson gson = new Gson();
                         CheckLocationBean bean = gson.fromJson((String) msg.obj,
                             CheckLocationBean.class);
@@ -263,7 +263,7 @@ public class HomeFragment extends ViewPagerFragment
 
                     try
                     {
-                        LogUtil.e(TAG, "获取地名返回值" + (String) msg.obj);
+                        LogUtil.e(TAG, "获取地名返回值" + msg.obj);
                         Gson gson = new Gson();
                         GetAddressBean bean =
                             gson.fromJson((String) msg.obj, GetAddressBean.class);
@@ -342,10 +342,8 @@ public class HomeFragment extends ViewPagerFragment
         Point point = new Point();
         windowManager.getDefaultDisplay().getRealSize(point);
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int dpi = displayMetrics.densityDpi;
         double wh = Math.sqrt(Math.pow((point.x / displayMetrics.xdpi), 2) + Math.pow(point.y / displayMetrics.ydpi, 2)); //求出宽高并相加，算对角线的单位尺寸
         Log.d("screen", "wh: "+wh);
-        int w = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels); //短边的像素值，宽的像素值
         return wh;
     }
     private double screenInches;
@@ -367,7 +365,7 @@ public class HomeFragment extends ViewPagerFragment
             // API 17 and above report the real size including system bars. API 14–16 read the raw
             // size through methods looked up by reflection. Older versions fall back to metrics
             // without decorations.
-            if(Build.VERSION.SDK_INT >= 17)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             {
                 Point point = new Point();
                 display.getRealSize(point);
@@ -375,12 +373,12 @@ public class HomeFragment extends ViewPagerFragment
                 y = point.y;
             }
             else
-            if(Build.VERSION.SDK_INT < 17 && Build.VERSION.SDK_INT >= 14)
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             {
-                Method mGetRawW = Display.class.getMethod("getRawHeight", new Class[0]);
-                Method mGetRawH = Display.class.getMethod("getRawWidth", new Class[0]);
-                x = ((Integer)mGetRawH.invoke(display, new Object[0])).intValue();
-                y = ((Integer)mGetRawW.invoke(display, new Object[0])).intValue();
+                Method getRawHeight = Display.class.getMethod("getRawHeight", new Class[0]);
+                Method getRawWidth = Display.class.getMethod("getRawWidth", new Class[0]);
+                x = ((Integer)getRawWidth.invoke(display, new Object[0])).intValue();
+                y = ((Integer)getRawHeight.invoke(display, new Object[0])).intValue();
             }
             else
             {
@@ -510,9 +508,7 @@ public class HomeFragment extends ViewPagerFragment
         GridViewItemBean[] items = new GridViewItemBean[img.length];
         for (int i = 0; i < img.length; i++)
         {
-            GridViewItemBean item =
-                new GridViewItemBean(img[i], getString(txt[i]));
-            items[i] = item;
+            items[i] = new GridViewItemBean(img[i], getString(txt[i]));
         }
         gridView.setAdapter(new GridViewHomeAdapter(getActivity(), items));
         gridView.setOnItemClickListener((parent,view,position,id) ->
@@ -692,7 +688,7 @@ public class HomeFragment extends ViewPagerFragment
         // type set to geocode.
         bodys.put("postStr",postStr);
         bodys.put("type","geocode");
-        bodys.put("tk","YOUR_TIANDITU_KEY");
+        bodys.put("tk",Const.tianKey);
         String url = TextUtil.getUrl("http://api.tianditu.gov.cn/geocoder",bodys);
         Request request = new Request.Builder()
                 .url(url)
@@ -794,8 +790,8 @@ public class HomeFragment extends ViewPagerFragment
     private static String lat;//纬度
 
     private static int failCount = 0;
-    private Date date1;
-    private Date date2;
+    private Date gpsFixDate;
+    private Date networkFixDate;
     private static Location gpsLocation;
     private static Location netWorkLocation;
     private String bestProvider;
@@ -868,7 +864,7 @@ public class HomeFragment extends ViewPagerFragment
     {
         if (null == newLocation)
         {
-            Log.e("henry", "setLocationData: 获取当前位置信息为空");
+            Log.e(TAG, "setLocationData: 获取当前位置信息为空");
         }
         return newLocation;
     }
@@ -929,7 +925,7 @@ public class HomeFragment extends ViewPagerFragment
         }
 
         @Override
-        public void onStatusChanged(String s,int status,Bundle bundle)
+        public void onStatusChanged(String provider,int status,Bundle bundle)
         {
             LogUtil.e(TAG, "onStatusChanged");
             //位置状态改变时触发此函数，这里的status有三种状态，如下
@@ -951,20 +947,20 @@ public class HomeFragment extends ViewPagerFragment
         }
 
         @Override
-        public void onProviderEnabled(String s)
+        public void onProviderEnabled(String provider)
         {
             //provider可用时，先获取一次最新数据
-            gpsLocation = mLocationManager.getLastKnownLocation(s);
-            Log.e(TAG, "onProviderEnabled----" + s);
+            gpsLocation = mLocationManager.getLastKnownLocation(provider);
+            Log.e(TAG, "onProviderEnabled----" + provider);
         }
 
         @Override
-        public void onProviderDisabled(String s)
+        public void onProviderDisabled(String provider)
         {
             //provider被禁用时，清空位置信息
             gpsLocation = null;
             newLocation = null;
-            Log.e(TAG, "onProviderDisabled---" + s);
+            Log.e(TAG, "onProviderDisabled---" + provider);
         }
     };
 
@@ -977,9 +973,9 @@ public class HomeFragment extends ViewPagerFragment
     GpsStatus.Listener listener = new GpsStatus.Listener()
     {
         @Override
-        public void onGpsStatusChanged(int i)
+        public void onGpsStatusChanged(int event)
         {
-            switch (i)
+            switch (event)
             {
                 case GpsStatus.GPS_EVENT_FIRST_FIX:
                     Log.e(TAG, "第一次定位");
@@ -1001,7 +997,7 @@ public class HomeFragment extends ViewPagerFragment
                         iters.next();
                         count++;
                     }
-                    Log.e("henry", "搜索到：" + count + "颗卫星---bestProvider----"+bestProvider);
+                    Log.e(TAG, "搜索到：" + count + "颗卫星---bestProvider----"+bestProvider);
                     // Overwrites the shared newLocation with the last known GPS fix, so a fix
                     // stored by onLocationChanged is replaced here.
                     newLocation = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -1009,7 +1005,7 @@ public class HomeFragment extends ViewPagerFragment
                     if(newLocationTemp==null)
                     {
                         failCount ++;
-                        Log.e("henry","采取被动定位都无法获取定位");
+                        Log.e(TAG,"采取被动定位都无法获取定位");
                         // Failure is reported on the 16th status event with no GPS fix since the
                         // last reset. The counter is static, so it carries over between attempts
                         // and fragment instances.
@@ -1020,24 +1016,24 @@ public class HomeFragment extends ViewPagerFragment
                         }
                         return;
                     }
-                    date1 = new Date(newLocationTemp.getTime());
+                    gpsFixDate = new Date(newLocationTemp.getTime());
                     Log.e(TAG, "gps_new经度"+newLocationTemp.getLongitude()
                             +"纬度"+newLocationTemp.getLatitude()+"时间"+ AppUtil.longToString(newLocationTemp.getTime(),"yyyy-MM-dd HH:mm:ss"));
-                    date2 = null;
+                    networkFixDate = null;
                     netWorkLocation = mLocationManager
                             .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                     if(netWorkLocation!=null)
                     {
-                        date2 = new Date(netWorkLocation.getTime());
+                        networkFixDate = new Date(netWorkLocation.getTime());
                         Log.e(TAG, "网络经度"+netWorkLocation.getLongitude()
                                 +"纬度"+netWorkLocation.getLatitude()+"时间"+AppUtil.longToString(netWorkLocation.getTime(),"yyyy-MM-dd HH:mm:ss"));
                     }
                     //比较两个
-                    if(date1!=null&&date2!=null)
+                    if(gpsFixDate!=null&&networkFixDate!=null)
                     {
                         // A result of 0 or more means the GPS fix is as new as or newer than the
                         // network fix, so a tie goes to GPS.
-                        int num = date1.compareTo(date2);
+                        int num = gpsFixDate.compareTo(networkFixDate);
                         if(num>=0)
                         {
                             lon = String.valueOf(newLocationTemp.getLongitude());
@@ -1060,7 +1056,7 @@ public class HomeFragment extends ViewPagerFragment
                             getAddressName(lon, lat);
                         }
                     }
-                    if(date1==null&&date2!=null)
+                    if(gpsFixDate==null&&networkFixDate!=null)
                     {
                         if(netWorkLocation!=null)
                         {
@@ -1078,7 +1074,7 @@ public class HomeFragment extends ViewPagerFragment
                             getAddressName(lon, lat);
                         }
                     }
-                    if(date2==null&&date1!=null)
+                    if(networkFixDate==null&&gpsFixDate!=null)
                     {
                         if(newLocationTemp!=null)
                         {
@@ -1106,7 +1102,7 @@ public class HomeFragment extends ViewPagerFragment
                     Log.e(TAG, "定位启动");
                     break;
                 case GpsStatus.GPS_EVENT_STOPPED:
-                    Log.e("henry", "定位结束");
+                    Log.e(TAG, "定位结束");
                     break;
             }
         }

@@ -24,8 +24,8 @@ public class IpPortEditFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_websettings, container, false);
-        ipEditText = (EditText) view.findViewById(R.id.ip_edit);
-        portEditText = (EditText) view.findViewById(R.id.port_edit);
+        ipEditText = view.findViewById(R.id.ip_edit);
+        portEditText = view.findViewById(R.id.port_edit);
         view.findViewById(R.id.scan_button).setVisibility(View.GONE);
         view.findViewById(R.id.login_back).setOnClickListener(v -> back());
         view.findViewById(R.id.commit_button).setOnClickListener(v -> commit());

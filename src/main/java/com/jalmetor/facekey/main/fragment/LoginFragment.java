@@ -86,8 +86,7 @@ public class LoginFragment extends Fragment {
     						}
     					} else {
     						//登陆失败
-    						String msge = jsonObject.getString("message");
-    						showToast(msge);
+    						showToast(jsonObject.getString("message"));
     					}
     				} catch (JSONException e) {
     					MyUncaughtExceptionHandler.writeLog(e);
@@ -203,13 +202,12 @@ public class LoginFragment extends Fragment {
         HWFaceCommonUtil.sharePut("ATTEND_URL", TextUtil.getUrl(ip,port,"/manage/"));//存储主机路径
 
         String url = TextUtil.getUrl(ip, port, "/manage/m/login.do"); //登陆网口路径
-        Request.Builder requestBuilder;
-        requestBuilder = new Request.Builder();
+        Request.Builder requestBuilder = new Request.Builder();
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("userName", username);
         builder.add("pwd", password);
         RequestBody body = builder.build();
-        requestBuilder = requestBuilder.url(url).post(body);
+        requestBuilder.url(url).post(body);
         Request request = requestBuilder.build();
         HttpUtil.getClient().newCall(request).enqueue(new okhttp3.Callback() {
             @Override

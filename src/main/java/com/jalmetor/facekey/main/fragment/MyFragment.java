@@ -278,12 +278,11 @@ public class MyFragment extends ViewPagerFragment {
 	}
 
 	private void savePhoto(String imageStr, String maskStr) {
-		Boolean isSuccess = false;
 		if(!TextUtil.isEmpty(imageStr))
-			FileUtil.writeToFile(imageStr, Const.STANDARD_PHOTO_PATH, isSuccess);
+			FileUtil.writeToFile(imageStr, Const.STANDARD_PHOTO_PATH, false);
 
 		if(!TextUtil.isEmpty(maskStr))
-			FileUtil.writeToFile(maskStr, Const.MASK_PHOTO_PATH, isSuccess);
+			FileUtil.writeToFile(maskStr, Const.MASK_PHOTO_PATH, false);
 	}
 
 	@Override

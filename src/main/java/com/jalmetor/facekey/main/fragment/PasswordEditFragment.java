@@ -102,12 +102,12 @@ public class PasswordEditFragment extends Fragment {
 		String url = TextUtil.getUrl("/manage/m/changePassword.do");
 		String token = HWFaceCommonUtil.shareGet("HWFACE_LOGIN_TOKEN");
 
-		FormBody.Builder requestBody = new FormBody.Builder();
-		requestBody.add("oldpwd", oldPassword);
-		requestBody.add("newpwd", newPassword);
-		requestBody.add("token", token);
+		FormBody.Builder builder = new FormBody.Builder();
+		builder.add("oldpwd", oldPassword);
+		builder.add("newpwd", newPassword);
+		builder.add("token", token);
 
-		Request request = new Request.Builder().url(url).post(requestBody.build()).build();
+		Request request = new Request.Builder().url(url).post(builder.build()).build();
 		Call call = HttpUtil.getClient().newCall(request);
 		call.enqueue(new Callback() {
 			@Override

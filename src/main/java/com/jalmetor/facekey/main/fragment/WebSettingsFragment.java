@@ -1,5 +1,6 @@
 package com.jalmetor.facekey.main.fragment;
 
+import android.Manifest;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -68,7 +69,7 @@ public class WebSettingsFragment extends Fragment {
                 ((WelcomeActivity)getActivity()).showLoginFragment();
                 break;
             case R.id.scan_button:
-                ((WelcomeActivity) getActivity()).checkPermission("android.permission.CAMERA");
+                ((WelcomeActivity) getActivity()).checkPermission(Manifest.permission.CAMERA);
                 break;
             case R.id.login_back:
                 ((WelcomeActivity)getActivity()).showLoginFragment();
