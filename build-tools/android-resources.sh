@@ -34,7 +34,7 @@ rm -rf "$target/generated-sources/r" && mkdir -p "$target/generated-sources/r"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
     -J "$target/generated-sources/r" -M "$base/src/main/AndroidManifest.xml" "${resdirs[@]}" \
     -A "$base/src/main/assets" --extra-packages "$extra" -I "$framework" -F "$target/resources.ap_"
-# The first commit holds its own com/jalmetor/facekey/Manifest.java.
+# The app's sources hold their own com/jalmetor/facekey/Manifest.java.
 rm -f "$target/generated-sources/r/com/jalmetor/facekey/Manifest.java"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml

@@ -1,5 +1,6 @@
 package com.jalmetor.facekey.checkWork;
 
+import android.app.Activity;
 import android.hardware.Camera;
 import android.widget.ProgressBar;
 
@@ -55,7 +56,7 @@ public class HWFaceRegisterActivityTest {
         HWFaceRegisterActivity activity = Robolectric.setupActivity(HWFaceRegisterActivity.class);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(FAIL));
         assertTrue(activity.isFinishing());
-        assertEquals(0, shadowOf(activity).getResultCode());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 
     /** Starts behind the licence: the view has its five templates and the photo. */
@@ -85,7 +86,7 @@ public class HWFaceRegisterActivityTest {
         assertEquals("/cloud/uploadPhoto", upload.getPath());
         assertEquals("CLOUDSESSION=s1", upload.getHeader("Cookie"));
         assertEquals("anBlZw==", new JSONObject(upload.getBody().readUtf8()).getJSONObject("faceImg").getString("img"));
-        assertEquals(-1, shadowOf(activity).getResultCode());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(HWFaceCommonUtil.sdkDataFile + "/succ/orignalfeaturePhoto.jpg", shadowOf(activity).getResultIntent().getStringExtra("succPhotoPath"));
         Waits.idle(100);
         assertNull(ShadowToast.getTextOfLatestToast());
@@ -97,7 +98,7 @@ public class HWFaceRegisterActivityTest {
         HWFaceRegisterActivity activity = enrolled();
         Waits.until(activity::isFinishing);
         assertEquals(FAIL + "上传模板到考勤服务器失败", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, shadowOf(activity).getResultCode());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         answer("{\"code\":0}", "{\"code\":-1}");
         enrolled();
         Waits.until(() -> "登录云识别服务器失败".equals(ShadowToast.getTextOfLatestToast()));

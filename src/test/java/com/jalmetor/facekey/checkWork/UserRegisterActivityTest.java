@@ -84,7 +84,7 @@ public class UserRegisterActivityTest {
 
         commit("{\"code\":-1,\"message\":\"照片为空\"}");
         Waits.until(() -> "上传失败，请重新上传".equals(ShadowToast.getTextOfLatestToast()));
-        okhttp3.mockwebserver.RecordedRequest upload = server.takeRequest();
+        RecordedRequest upload = server.takeRequest();
         assertEquals("/manage/m/uploadMaskPic.do", upload.getPath());
         String body = upload.getBody().readUtf8();
         assertTrue(body, body.contains("pic=%2F9j%2F") && body.contains("token=tk") && body.contains("picType=1"));

@@ -57,7 +57,7 @@ public class TTSOperateTest {
 
     @Test
     public void aNewReadingOrAStopRightAfterTheStartEndsTheRunningOne() throws Exception {
-        assertTrue(TTSOperate.initTTS("", 0, 0, 4));
+        assertTrue(TTSOperate.initTTS("", TTSOperate.TTS_LAN_CHINEASE, TTSOperate.TTS_SEX_FEMALE, TTSOperate.TTS_SPEED_NORMAL));
         TTSOperate.renderTxt("一二三四五六七八九十", s -> status[0] = s);
         AudioTrack first = ReflectionHelpers.getStaticField(TTSOperate.class, "mAudio");
         List<Throwable> crashed = new CopyOnWriteArrayList<>();
@@ -91,7 +91,7 @@ public class TTSOperateTest {
                 throw new AssertionError(e);
             }
         });
-        assertTrue(TTSOperate.initTTS("", 0, 0, 4));
+        assertTrue(TTSOperate.initTTS("", TTSOperate.TTS_LAN_CHINEASE, TTSOperate.TTS_SEX_FEMALE, TTSOperate.TTS_SPEED_NORMAL));
         TTSOperate.renderTxt("一二三四五六七八九十", s -> status[0] = s);
         written.acquire();
         TTSOperate.ttsPause();

@@ -3,6 +3,7 @@ package com.jalmetor.facekey.main;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -281,7 +282,7 @@ public class MyTabTest {
         assertEquals(3, HWFaceCommonUtil.shareGetInt("HWFACE_LOGIN_STATE"));
         assertFalse(new File(Const.IMAGE_SAVE_PATH).exists());
         assertFalse(background.exists());
-        assertTrue(a.getSharedPreferences("jpush", 0).getBoolean("stopped", false));
+        assertTrue(a.getSharedPreferences("jpush", Context.MODE_PRIVATE).getBoolean("stopped", false));
         assertEquals(WelcomeActivity.class.getName(), cls(shadowOf(a).getNextStartedActivity()));
         assertTrue(a.isFinishing());
     }

@@ -1,6 +1,7 @@
 package com.jalmetor.facekey.main.push;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 
 import com.jalmetor.facekey.Waits;
@@ -50,7 +51,7 @@ public class PushTest {
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         Waits.idle(500);
         assertNull(server.takeRequest(300, TimeUnit.MILLISECONDS));
-        assertNull(app.getSharedPreferences("jpush", 0).getString("opened", null));
+        assertNull(app.getSharedPreferences("jpush", Context.MODE_PRIVATE).getString("opened", null));
 
         // the deferred init starts JPush; a start from a notification reports it and registers the id
         WorkApplication.getInstance().startUp();
@@ -58,7 +59,7 @@ public class PushTest {
         Intent open = new Intent(app, WelcomeActivity.class).putExtra("JMessageExtra",
                 "{\"msg_id\":\"m7\",\"rom_type\":2,\"n_title\":\"t\",\"n_content\":\"c\",\"n_extras\":{}}");
         Robolectric.buildActivity(WelcomeActivity.class, open).setup();
-        assertEquals("m7,2", app.getSharedPreferences("jpush", 0).getString("opened", null));
+        assertEquals("m7,2", app.getSharedPreferences("jpush", Context.MODE_PRIVATE).getString("opened", null));
         RecordedRequest r = server.takeRequest(5, TimeUnit.SECONDS);
         assertEquals("/manage/m/registerJiguang.do", r.getPath());
         assertEquals("token=tk&deviceType=android&registrationId=" + JPushInterface.getRegistrationID(app),

@@ -73,7 +73,7 @@ public class CallActivityTest {
         assertEquals("1000通话中", ((TextView) activity.findViewById(R.id.display_name)).getText().toString());
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.videoRemote)).getChildCount());
 
-        AudioManager audio = (AudioManager) app.getSystemService(AudioManager.class);
+        AudioManager audio = app.getSystemService(AudioManager.class);
         View speaker = activity.findViewById(R.id.speaker), mic = activity.findViewById(R.id.mic);
         assertFalse(speaker.isSelected());
         assertTrue(mic.isSelected());

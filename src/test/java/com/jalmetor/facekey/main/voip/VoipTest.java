@@ -3,6 +3,7 @@ package com.jalmetor.facekey.main.voip;
 import android.app.Activity;
 import android.app.Application;
 import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -129,7 +130,7 @@ public class VoipTest {
         main.newIntent(new Intent(app, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         assertEquals("UNREGISTER", read());
         assertNull(in.readLine());
-        assertTrue(app.getSharedPreferences("jpush", 0).getBoolean("stopped", false));
+        assertTrue(app.getSharedPreferences("jpush", Context.MODE_PRIVATE).getBoolean("stopped", false));
         web.shutdown();
     }
 
