@@ -12,6 +12,7 @@ import com.jalmetor.facekey.checkWork.utils.HWFaceCommonUtil;
 import com.jalmetor.facekey.meizupush.events.ThroughMessageEvent;
 import com.zenridex.soap.SoapUtils;
 import com.zenridex.ucsdk.UCDevice;
+import com.zenridex.ucsdk.UCTaskManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -107,17 +109,28 @@ public class PushTokenTest {
         } catch (IOException e) {
             assertTrue(e.getMessage().contains("unknown extension"));
         }
+        soap.takeRequest();
 
-        soap.enqueue(OK);
         soap.enqueue(OK);
         boolean[] done = new boolean[2];
         Exception[] error = {new Exception()};
+        // the shared worker is kept busy, so the first upload is still pending when the second comes
+        CountDownLatch busy = new CountDownLatch(1);
+        UCTaskManager.getInstance().startTask(() -> {
+            try {
+                busy.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
         SoapUtils.pushToken("127.0.0.1", "8001", "t1", e -> done[0] = true);
         SoapUtils.pushToken("127.0.0.1", "8001", "t2", e -> {
             done[1] = true;
             error[0] = e;
         });
+        busy.countDown();
         Waits.until(() -> done[1]);
+        assertTrue(tokenRequest().contains("&quot;token&quot;:&quot;t2&quot;"));
         Waits.idle(500);
         assertNull(error[0]);
         assertFalse(done[0]);
